@@ -22,19 +22,19 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
 
         @Override
         public void didFailToLoadAdwithError(GNSException exception) {
-            logger.debug("Mediator", "Fullscreen ad loading failed " + exception.getAdnetworkName());
-            resultHandler.didFailToLoadAdwithError(exception);
+            log.debug("Mediator", "Fullscreen ad loading failed " + exception.getAdnetworkName());
+            adapteeListener.didFailToLoadAdwithError(exception);
         }
 
         @Override
         public void adapterDidReceiveAd(GNSAdaptee adaptee, Object param) {
-            logger.debug("Mediator", "Fullscreen ad loading success " + adaptee.getAdnetworkName());
-            resultHandler.adapterDidReceiveAd(adaptee);
+            log.debug("Mediator", "Fullscreen ad loading success " + adaptee.getAdnetworkName());
+            adapteeListener.adapterDidReceiveAd(adaptee);
         }
 
         @Override
         public void adapterDidShownAd(final GNSAdaptee adaptee, Object param) {
-            logger.debug("Mediator", "Fullscreen ad is showing " + adaptee.getAdnetworkName());
+            log.debug("Mediator", "Fullscreen ad is showing " + adaptee.getAdnetworkName());
             // The null check happens when the event arrives, so a listener set later misses events
             // already received.
             if (fullscreenListener != null) {
@@ -49,7 +49,7 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
 
         @Override
         public void adapterDidCloseAd(final GNSAdaptee adaptee, Object param) {
-            logger.debug("Mediator", "Fullscreen ad is closed " + adaptee.getAdnetworkName());
+            log.debug("Mediator", "Fullscreen ad is closed " + adaptee.getAdnetworkName());
             if (fullscreenListener != null) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
@@ -73,9 +73,9 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
             url = GNSEnv.getInstance().getStagingUrl();
         }
 
-        setRequestUrl(url);
+        setLoadUrl(url);
         // Assigned after super() returns, so the base constructor cannot yet see this listener.
-        adapteeListener = new WorkerListener();
+        workerListener = new WorkerListener();
     }
 
     /**
@@ -96,7 +96,7 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
         if(status == MediatorNotifyStatus.SUCCESS){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    logger.i("Mediator", "Fullscreen interstitial load success Successful application side notification");
+                    log.i("Mediator", "Fullscreen interstitial load success Successful application side notification");
                     // Read when the runnable runs, so a listener cleared by onDestroy in the
                     // meantime is not called.
                     if (fullscreenListener != null) {
@@ -108,7 +108,7 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
         } else if(status == MediatorNotifyStatus.FAIL) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    logger.i("Mediator", "Fullscreen interstitial load success Successful application side notification");
+                    log.i("Mediator", "Fullscreen interstitial load success Successful application side notification");
                     if (fullscreenListener != null) {
                         fullscreenListener.didFailToLoadWithError(exception);
                     }
