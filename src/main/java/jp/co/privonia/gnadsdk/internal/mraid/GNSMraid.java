@@ -142,7 +142,7 @@ public class GNSMraid {
 			s = "loading";
 		}
 		else if (value == WebViewStatus.DEFAULT) {
-			s = "dafault";
+			s = "default";
 		}
 		else if (value == WebViewStatus.RESIZED) {
 			s = "resized";
