@@ -80,7 +80,7 @@ public class GNSVastRequest {
 				logger.debug_i(tag, "didReceiveResponse=" + response);
 
 				// Vastレスポンスをチェック
-				if (response != null && response != "") {
+				if (response != null && !response.isEmpty()) {
 					// The passback parser is attached to the outer parser, and getMediaFileUrl
 					// below is still called on xmlParser.
 					xmlParser.setPassbackParser(new GNSVastXmlParser(this.context, response, logger.getPriority()));
@@ -98,7 +98,7 @@ public class GNSVastRequest {
 
 			// Success depends only on finding a media file URL. A missing URL is reported as
 			// 20011.
-			if (videoAd != null && videoAd != "") {
+			if (videoAd != null && !videoAd.isEmpty()) {
 				// ステップ2A
 				logger.debug_i(tag, "VideoAd: " + videoAd);
 
@@ -168,7 +168,7 @@ public class GNSVastRequest {
 					logger.debug_i(tag, "didReceiveResponse=" + response);
 
 					// VASTレスポンスをチェック
-					if (response != null && response != "") {
+					if (response != null && !response.isEmpty()) {
 						// A null or empty response ends here with no listener call.
 						parseXml(response);
 					}
