@@ -27,9 +27,10 @@ public class GNSVastXmlParser {
     /**
      * Element texts are trimmed (CDATA included).
      *
-     * @throws GNSException 20021 if the XML can not be read
+     * @throws GNSException 20021 if the XML can not be read or has no VAST element
      */
     public GNSVastXmlParser(Context context, String xml, int logPriority) throws GNSException {
+        boolean vast = false;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
@@ -38,7 +39,9 @@ public class GNSVastXmlParser {
                     continue;
                 }
                 String name = parser.getName();
-                if ("Wrapper".equals(name)) {
+                if ("VAST".equals(name)) {
+                    vast = true;
+                } else if ("Wrapper".equals(name)) {
                     wrapper = true;
                 } else if ("VASTAdTagURI".equals(name)) {
                     adTagUri = parser.nextText().trim();
@@ -49,6 +52,9 @@ public class GNSVastXmlParser {
         } catch (Exception e) {
             GNAdLogger.getInstance().debug_e("GNSVastXmlParser", "parse error: " + e);
             throw new GNSException(null, 20021, "VAST parse error: " + e.getMessage());
+        }
+        if (!vast) {
+            throw new GNSException(null, 20021, "not a VAST document");
         }
     }
 
