@@ -462,7 +462,7 @@ public class AdController {
 			}
 			
 			if( FACEBOOK_INTERS_ID.length()>0 || FACEBOOK_REWARD_ID.length()>0 ){
-				AudienceNetworkAds.buildInitSettings( global.activity );
+				AudienceNetworkAds.buildInitSettings( global.activity ).initialize();
 			}
 			if( FACEBOOK_INTERS_ID.length()>0  ){
 			}
@@ -1010,7 +1010,7 @@ public class AdController {
 	 * 通常はこっちを使う
 	 */
 	public void deleteRectVideoAd(){
-		_deleteRectVideoAd();
+		deleteRectVideoAdDelay = 10;
 	}
 	/** 
 	 * 表示中のネイティブ動画広告を消す

@@ -166,8 +166,9 @@ class Banner {
                 public boolean onTouch(View v, MotionEvent event) {
                     // タッチを転送する
                     global.GlobalOnTouchEvent(event, fixView.getX(), fixView.getY());
-                    // Returning true consumes every touch, so the ad underneath never receives it.
-                    return true;
+                    // Returning false lets the guard's own click handling run; the guard is
+                    // clickable, so the ad underneath still never receives the touch.
+                    return false;
                 }
             });
             // The guard is added last so it lies above adLayout.

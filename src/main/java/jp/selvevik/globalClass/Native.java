@@ -785,6 +785,7 @@ public class Native{
 			buffer[0]=outputStream.toByteArray();
 		}catch(IOException e){
 			traceError("readFileToEnd:",e.toString());
+			return e.toString();
 		}
 		return null;
 	}
@@ -2486,7 +2487,7 @@ public class Native{
 	}
 
 	View initUIView(long parentPointer){
-		return new View(global.activity);
+		return new FrameLayout(global.activity);
 	}
 	void addSubView(View parent,View child){
 		if(parent!=null){
