@@ -15,10 +15,13 @@ import com.dropbox.core.v2.files.SearchMatch;
 import com.dropbox.core.v2.files.WriteMode;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
+
+import localdropbox.LocalDropbox;
 
 public class DropBoxUtility {
     private boolean isTryLogin = false;
@@ -81,6 +84,8 @@ public class DropBoxUtility {
 	    }else{
 		    // 保存済みトークンでクライアントを作成
 		    DbxRequestConfig config = new DbxRequestConfig("Name/Version");
+		    // setting dropbox_local_folder: the Dropbox API answered from that folder (stubs/) instead of Dropbox
+		    if (mPref.contains("dropbox_local_folder")) config = config.copy().withHttpRequestor(new LocalDropbox(new File(mPref.getString("dropbox_local_folder", null)))).build();
 		    dropbox = new DbxClientV2(config, mPref.getString("access_token", null));
 
 
