@@ -251,6 +251,7 @@ public class DropBoxUtility {
                 boolean match;
 
                 for (String day : allFileDates) {
+                    if (day.length() == 0) continue; // no stored list yet: "".split gives one empty name
                     match = false;
                     for(int i = 0; i<filNames.length; i++) {
                         if(filNames[i].length() == 0 ){
