@@ -465,6 +465,7 @@ public class AdController {
 				AudienceNetworkAds.buildInitSettings( global.activity ).initialize();
 			}
 			if( FACEBOOK_INTERS_ID.length()>0  ){
+				facebookInterstitial = new InterstitialAd( global.activity, FACEBOOK_INTERS_ID );
 			}
 			if( FACEBOOK_REWARD_ID.length()>0  ){
 			}	
@@ -1520,7 +1521,7 @@ public class AdController {
 		Log("native_setAdIcon:"+adName+"  No:"+adNo);
 		try {
 			// At userAge 0 only the app's own icons are used.
-			if( userAge==0 ){ adName = "iconOWN"; }
+			if( userAge==0 && !adName.startsWith("iconOWN") ){ adName = "iconOWN"; }
 			
 			float iconSize = 75;
 			View mainView = null;

@@ -546,7 +546,6 @@ class Banner {
         facebookView=new com.facebook.ads.AdView(global.activity, global.adCtr.FACEBOOK_BANNER_ID, com.facebook.ads.AdSize.BANNER_HEIGHT_50);
 
         initLayout(facebookView);
-        facebookView.loadAd();
         facebookView.setAdListener(new com.facebook.ads.AdListener() {
             @Override
             public void onAdClicked(com.facebook.ads.Ad ad) {
@@ -567,6 +566,8 @@ class Banner {
                 restart(bannerNo);
             }
         });
+        // Loaded after the listener is set: the SDK may answer at load time.
+        facebookView.loadAd();
     }
 
 
