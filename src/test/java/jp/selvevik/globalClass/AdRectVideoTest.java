@@ -37,7 +37,7 @@ public class AdRectVideoTest {
         ads.ADMOB_RECT_VIDEO_ID = "n1";
         ads.native_initAd();
         ads.setRectVideoAdFixImg(png(64, 36), 10, 20, 300, 170);
-        assertEquals(64, ads.rectVideoAdFixImg.getBackground().getIntrinsicWidth());
+        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) ads.rectVideoAdFixImg.getBackground()).getBitmap().getWidth());
         loop(ads, 300);
         idle();                                   // AdMob's native load fails
         ads.showRectVideoAd(0, 300, 160, 2);
