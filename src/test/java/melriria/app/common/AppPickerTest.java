@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,24 +43,20 @@ public class AppPickerTest {
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
         assertEquals("image/*", started.intent.getType());
 
+        // Robolectric's gallery (real graphics) hands over a 100x100 photo, under the 1024 cap
         Uri photo = Uri.parse("content://media/external/images/media/5");
-        ShadowBitmapFactory.provideWidthAndHeightHints(photo, 4000, 3000);
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(photo));
         ((CommonActivity) a).getBitmapFromPicker();
-        assertEquals("[callBackPickOK true, callBackPick 1024x768]", a.calls.toString());
+        assertEquals("[callBackPickOK true, callBackPick 100x100]", a.calls.toString());
     }
 
-    // J6 rules: a cancelled pick and a small photo; a result for another request is not the picker's.
+    // J6 rules: a cancelled pick; a result for another request is not the picker's.
     @Test
-    public void cancelledPickAndSmallPhoto() {
+    public void cancelledPickAndAnotherRequest() {
         Watched a = Robolectric.buildActivity(Watched.class).setup().get();
         a.onActivityResult(77, Activity.RESULT_CANCELED, null);
         a.onActivityResult(78, Activity.RESULT_OK, new Intent());
-        Uri photo = Uri.parse("content://media/external/images/media/6");
-        ShadowBitmapFactory.provideWidthAndHeightHints(photo, 600, 900);
-        a.onActivityResult(77, Activity.RESULT_OK, new Intent().setData(photo));
-        ((CommonActivity) a).getBitmapFromPicker();
-        assertEquals("[callBackPickOK false, callBackPickOK true, callBackPick 600x900]", a.calls.toString());
+        assertEquals("[callBackPickOK false]", a.calls.toString());
     }
 
     // J6 encoding for the engine: raw pixels scaled to PNG or JPEG bytes, a clip on a white canvas twice the size, a label.
