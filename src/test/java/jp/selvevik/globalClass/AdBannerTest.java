@@ -139,6 +139,6 @@ public class AdBannerTest {
         assertTrue(guard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0)));
         assertTrue(guard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0)));
         idle();
-        assertTrue(heard(g).contains("onDisableBannerTouch 3"));
+        assertTrue(heard(g).contains("onDisableBannerTouch:3"));
     }
 }

@@ -69,7 +69,8 @@ public class AdIntersTest {
         ((boolean[]) get(ads, "isIntersAdReady"))[0] = true;
         ads.showIntersAd(0, 11, 12);
         idle();
-        assertEquals(Arrays.asList("callBackAsyncOpe 11", "callBackAsyncOpe 12"), heard(ads.g));
+        String ui = Thread.currentThread().getName();   // the test runs on the UI thread
+        assertEquals(Arrays.asList("callBackAsyncOpe:11,true," + ui, "callBackAsyncOpe:12,true," + ui), heard(ads.g));
         assertFalse(ads.isCanShowIntersAd(0));
     }
 }

@@ -35,7 +35,7 @@ public class AdPointTest {
         idle();
         ads.getTapJoyPoint();
         idle();
-        int start = Integer.parseInt(heard.get(0).substring("onGetAdPoint ".length()));
+        int start = Integer.parseInt(heard.get(0).substring("onGetAdPoint:".length()));
         ads.presentTapJoyPoint(5);               // an award reports the new balance
         idle();
         ads.useTapJoyPoint(3);
@@ -43,8 +43,8 @@ public class AdPointTest {
         idle();
         ads.getTapJoyPoint();
         idle();
-        assertEquals(Arrays.asList("onGetAdPoint " + start, "onGetAdPoint " + (start + 5),
-                "onGetAdPoint " + (start + 2)), heard);
+        assertEquals(Arrays.asList("onGetAdPoint:" + start, "onGetAdPoint:" + (start + 5),
+                "onGetAdPoint:" + (start + 2)), heard);
     }
 
     @Test
@@ -62,7 +62,7 @@ public class AdPointTest {
             jp.RAKUTEN_ID = "rk";
             jp.native_initAd();
             ((RakutenRewardListener) get(RakutenReward.getInstance(), "listener")).onUnclaimedAchievement(null);
-            assertEquals(Arrays.asList("onRakutenAchieved"), heard(jp.g));
+            assertEquals(Arrays.asList("onRakutenAchieved:"), heard(jp.g));
         } finally {
             Global.isLocation_Japan = false;
         }

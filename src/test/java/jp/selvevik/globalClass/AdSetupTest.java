@@ -46,23 +46,9 @@ public class AdSetupTest {
         @Override void showCutinAdinWall() { heard.add("showCutinAdinWall"); }
     }
 
-    /** The engine's Native side: records the ad notifications it is handed. */
-    static class EngineNative extends Native {
-        final List<String> heard = new ArrayList<>();
-        EngineNative(Global g) { super(g); }
-        @Override public void onVideoAdStart() { heard.add("onVideoAdStart"); }
-        @Override public void onVideoAdRewardOK() { heard.add("onVideoAdRewardOK"); }
-        @Override public void onVideoAdClosed() { heard.add("onVideoAdClosed"); }
-        @Override public void onGetAdPoint(int point) { heard.add("onGetAdPoint " + point); }
-        @Override public void onDisableBannerTouch(int no) { heard.add("onDisableBannerTouch " + no); }
-        @Override public void onRakutenAchieved() { heard.add("onRakutenAchieved"); }
-        @Override public void callBackAsyncOpe(long ptr, boolean isMainGL) { heard.add("callBackAsyncOpe " + ptr); }
-    }
-
-    /** The started app's Global, with the engine's Native side recording. */
+    /** The started app's Global, with the engine's Native side recording (EngineWatch). */
     static Global started() {
-        Global g = StartedApp.global(StartedApp.start().get());
-        g.mNative = new EngineNative(g);
+        Global g = EngineWatch.start().global;
         // what myRenderer.onSurfaceChanged copies (no GL surface comes under Robolectric)
         AdController.glViewScale = g.glViewScale;
         AdController.originalScreenSizeX = g.originalScreenSizeX;
@@ -80,7 +66,7 @@ public class AdSetupTest {
         return ads;
     }
 
-    static List<String> heard(Global g) { return ((EngineNative) g.mNative).heard; }
+    static List<String> heard(Global g) { return ((EngineWatch) g.mNative).calls; }
 
     static void idle() { shadowOf(Looper.getMainLooper()).idle(); }
 

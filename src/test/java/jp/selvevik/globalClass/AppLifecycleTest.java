@@ -54,10 +54,10 @@ public class AppLifecycleTest {
         assertTrue(ShadowLog.getLogsForTag("mydebug").stream().anyMatch(item -> item.msg.endsWith(":stage=12")));
         assertEquals("fail", referrer());
 
-        AppEngineWatch w = AppEngineWatch.on(StartedApp.global(c.get()));
+        EngineWatch w = new EngineWatch(StartedApp.global(c.get()));
         c.newIntent(link("stage=40"));
         c.newIntent(new Intent().putExtra("data", "no"));
-        assertEquals("[onDeepLinkQuery stage=40]", w.calls.toString());
+        assertEquals("[onDeepLinkQuery:stage=40]", w.calls.toString());
     }
 
     // J1: with the Play Store's referrer service, the referrer is stored, and one from the store is a deep link.
@@ -86,17 +86,17 @@ public class AppLifecycleTest {
                     }
                 });
         ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class).create();
-        AppEngineWatch w = AppEngineWatch.on(StartedApp.global(c.get()));
+        EngineWatch w = new EngineWatch(StartedApp.global(c.get()));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("utm_source=web&isFromStore=7", referrer());
-        assertEquals("[onDeepLinkQuery utm_source=web&isFromStore=7]", w.calls.toString());
+        assertEquals("[onDeepLinkQuery:utm_source=web&isFromStore=7]", w.calls.toString());
     }
 
     /** The background loop ticks every 33 ms of Robolectric's clock on its own thread: move the clock and wait. */
-    static void waitFor(AppEngineWatch w, String call) throws InterruptedException {
+    static void waitFor(EngineWatch w, String call) throws InterruptedException {
         waitFor(w, call, 500);
     }
-    static void waitFor(AppEngineWatch w, String call, int tries) throws InterruptedException {
+    static void waitFor(EngineWatch w, String call, int tries) throws InterruptedException {
         for (int i = 0; i < tries && !w.calls.contains(call); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
@@ -109,7 +109,7 @@ public class AppLifecycleTest {
     public void lifecycleKeysAndFocusReachTheEngine() throws Exception {
         ActivityController<AppActivity> c = StartedApp.start();
         Global g = StartedApp.global(c.get());
-        AppEngineWatch w = AppEngineWatch.on(g);
+        EngineWatch w = new EngineWatch(g);
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
@@ -119,15 +119,15 @@ public class AppLifecycleTest {
         assertTrue(players.get(0).isPlaying());
 
         c.pause();
-        waitFor(w, "mainLoop 300");
+        waitFor(w, "mainLoop:300");
         assertFalse(players.get(0).isPlaying());
         c.get().onWindowFocusChanged(true);
         assertTrue(players.get(0).isPlaying());
         c.stop().restart().resume();
         assertTrue(c.get().onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.KEYCODE_BACK)));
-        assertEquals("[appOnPause, mainLoop 300, appOnStop, appOnStart, onPressBackButton, showEndAlert]", w.calls.toString());
+        assertEquals("[appOnPause:, mainLoop:300, appOnStop:, appOnStart:, onPressBackButton:, showEndAlert:]", w.calls.toString());
         c.pause().stop().destroy();
-        assertTrue(w.calls.contains("appOnDestroy"));
+        assertTrue(w.calls.contains("appOnDestroy:"));
     }
 
     // J2 rules: Back the engine handles itself brings no end alert; other keys go on to Android;
@@ -136,11 +136,11 @@ public class AppLifecycleTest {
     public void backTheEngineHandlesAndPendingShares() {
         ActivityController<AppActivity> c = StartedApp.start();
         Global g = StartedApp.global(c.get());
-        AppEngineWatch w = AppEngineWatch.on(g);
+        EngineWatch w = new EngineWatch(g);
         w.backAnswer = false;
         assertTrue(c.get().onKeyDown(KeyEvent.KEYCODE_BACK, key(KeyEvent.KEYCODE_BACK)));
         assertFalse(c.get().onKeyDown(KeyEvent.KEYCODE_MENU, key(KeyEvent.KEYCODE_MENU)));
-        assertEquals("[onPressBackButton]", w.calls.toString());
+        assertEquals("[onPressBackButton:]", w.calls.toString());
 
         g.snsShareName = "twitter";
         g.onStart();
@@ -150,7 +150,7 @@ public class AppLifecycleTest {
         g.snsShareCardNo = 3;
         w.snsAnswer = true;
         g.onStart();
-        assertEquals("[onPressBackButton, appOnStart, onPostSNS twitter -1, appOnStart, appOnStart, onPostSNS line_card 3, rankingEndCardScene]",
+        assertEquals("[onPressBackButton:, appOnStart:, onPostSNS:twitter,-1, appOnStart:, appOnStart:, onPostSNS:line_card,3, rankingEndCardScene:]",
                 w.calls.toString());
     }
 
@@ -158,11 +158,11 @@ public class AppLifecycleTest {
     @Test
     public void backgroundLoopRunsWhileTheEngineAsks() throws Exception {
         ActivityController<AppActivity> c = StartedApp.start();
-        AppEngineWatch w = AppEngineWatch.on(StartedApp.global(c.get()));
+        EngineWatch w = new EngineWatch(StartedApp.global(c.get()));
         w.moreTicks = 2;
         c.pause();
-        waitFor(w, "mainLoop 298");
-        waitFor(w, "mainLoop 297", 30); // long enough for several more ticks
-        assertEquals("[appOnPause, mainLoop 300, mainLoop 299, mainLoop 298]", w.calls.toString());
+        waitFor(w, "mainLoop:298");
+        waitFor(w, "mainLoop:297", 30); // long enough for several more ticks
+        assertEquals("[appOnPause:, mainLoop:300, mainLoop:299, mainLoop:298]", w.calls.toString());
     }
 }

@@ -59,18 +59,18 @@ public class AppScreenTest {
     @Test
     public void notchGoesToTheEngineOnce() {
         Global g = StartedApp.global(StartedApp.start().get());
-        AppEngineWatch w = AppEngineWatch.on(g);
+        EngineWatch w = new EngineWatch(g);
         w.notchAnswer = false;
         View root = g.activity.getWindow().getDecorView();
         root.dispatchApplyWindowInsets(new WindowInsets.Builder().build());
         root.dispatchApplyWindowInsets(notch(135));
         root.dispatchApplyWindowInsets(notch(270));
-        assertEquals("[onNotchSize true 40.000 0.000]", w.calls.toString());
+        assertEquals("[onNotchSize:true,40.000,0.000]", w.calls.toString());
         assertEquals("2205x1080", g.glview.getLayoutParams().width + "x" + g.glview.getLayoutParams().height);
         assertEquals("2205x1080: 653.33x320.00 x3.375 2205x1080 at 0,0", screen(g));
 
         Global kept = StartedApp.global(StartedApp.start().get());
-        AppEngineWatch.on(kept);
+        new EngineWatch(kept);
         kept.activity.getWindow().getDecorView().dispatchApplyWindowInsets(notch(135));
         assertEquals(2340, kept.glview.getLayoutParams().width);
     }
@@ -97,31 +97,31 @@ public class AppScreenTest {
     @Test
     public void touchesReachTheEngineInLogicalUnits() {
         Global g = StartedApp.global(StartedApp.start().get());
-        AppEngineWatch w = AppEngineWatch.on(g);
+        EngineWatch w = new EngineWatch(g);
         touch(g, ACTION_DOWN, 1170, 540);
         touch(g, ACTION_MOVE, 1350, 675);
         touch(g, ACTION_POINTER_DOWN | SECOND, 1350, 675, 337.5f, 0);
         touch(g, ACTION_POINTER_UP | SECOND, 1350, 675, 337.5f, 0);
         touch(g, ACTION_UP, 1350, 675);
         touch(g, ACTION_CANCEL, 0, 0);
-        assertEquals("[appTouchesBeganAsync, appTouches 1 346.667 160.000 0, appTouches 1 400.000 200.000 1, "
-                + "appTouchesBeganAsync, appTouches 2 100.000 0.000 0, appTouches 2 100.000 0.000 2, "
-                + "appTouches 1 400.000 200.000 2, appTouches 1 0.000 0.000 -1]", w.calls.toString());
+        assertEquals("[appTouchesBeganAsync:, appTouches:1,346.667,160.000,0, appTouches:1,400.000,200.000,1, "
+                + "appTouchesBeganAsync:, appTouches:2,100.000,0.000,0, appTouches:2,100.000,0.000,2, "
+                + "appTouches:1,400.000,200.000,2, appTouches:1,0.000,0.000,-1]", w.calls.toString());
 
         w.calls.clear();
         w.createIndicator();
         touch(g, ACTION_DOWN, 1170, 540);
-        assertEquals("[appTouchesBeganAsync]", w.calls.toString());
+        assertEquals("[appTouchesBeganAsync:]", w.calls.toString());
         w.dismissIndicator();
         touch(g, ACTION_UP, 1170, 540);
-        assertEquals("[appTouchesBeganAsync, appTouches 1 346.667 160.000 2]", w.calls.toString());
+        assertEquals("[appTouchesBeganAsync:, appTouches:1,346.667,160.000,2]", w.calls.toString());
     }
 
     // J4: once two fingers pinch (the engine started the scale gesture), no touch goes to the engine.
     @Test
     public void noTouchesWhilePinching() {
         Global g = StartedApp.global(StartedApp.start().get());
-        AppEngineWatch w = AppEngineWatch.on(g);
+        EngineWatch w = new EngineWatch(g);
         w.startScaleGesture();
         shadowOf(Looper.getMainLooper()).idle();
         touch(g, ACTION_DOWN, 1000, 540);
@@ -130,7 +130,7 @@ public class AppScreenTest {
         assertTrue(w.isScaleGestureAction);
         w.calls.clear();
         touch(g, ACTION_MOVE, 1000, 540, 2000, 540);
-        assertEquals("[]", w.calls.toString());
+        assertEquals("[callBackScaleGesture:true]", w.calls.toString());
     }
 
     // J5: the renderer hands the engine the surface and the J3 sizes once, copies them to the ads, and runs the
@@ -138,16 +138,16 @@ public class AppScreenTest {
     @Test
     public void renderLoopDrivesTheEngine() {
         Global g = StartedApp.global(StartedApp.start().get());
-        AppEngineWatch w = AppEngineWatch.on(g);
+        EngineWatch w = new EngineWatch(g);
         g.render.onSurfaceCreated(null, null);
         g.render.onSurfaceChanged(null, 2340, 1080);
         g.render.onSurfaceChanged(null, 1080, 2340);
-        assertEquals("[onSurfaceCreated, initSurface 693.333 320.000 2340 1080 0 0 1 1 2340 1080 3.375 1.000]", w.calls.toString());
+        assertEquals("[onSurfaceCreated:, initSurface:693.333,320.000,2340,1080,0,0,1,1,2340,1080,3.375,1.000]", w.calls.toString());
         assertEquals("2340x1080 3.375 693.3333", AdController.glViewSizeX + "x" + AdController.glViewSizeY + " "
                 + AdController.glViewScale + " " + AdController.originalScreenSizeX);
         w.calls.clear();
         g.render.onDrawFrame(null);
-        assertEquals("[mainLoop -1]", w.calls.toString());
+        assertEquals("[mainLoop:-1]", w.calls.toString());
 
         // a new surface: frames wait for the UI thread
         g.render.onSurfaceCreated(null, null);
@@ -157,6 +157,6 @@ public class AppScreenTest {
         assertEquals("[]", w.calls.toString());
         shadowOf(Looper.getMainLooper()).idle();
         g.render.onDrawFrame(null);
-        assertEquals("[mainLoop -1]", w.calls.toString());
+        assertEquals("[mainLoop:-1]", w.calls.toString());
     }
 }

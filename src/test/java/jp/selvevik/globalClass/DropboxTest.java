@@ -1,6 +1,5 @@
 package jp.selvevik.globalClass;
 
-import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Rule;
@@ -15,31 +14,13 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** J11 through Native.loginDropbox, signed in, against the local Dropbox replacement (stubs/java/localdropbox). */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
     @Rule
     public TemporaryFolder dropbox = new TemporaryFolder();
-
-    /** The engine's side of the result. */
-    static class Engine extends Native {
-        boolean success;
-        String names;
-
-        Engine(Global global) {
-            super(global);
-        }
-
-        @Override
-        public void callbackDropboxResult(boolean success, String names, String split) {
-            this.success = success;
-            this.names = names;
-        }
-    }
 
     private Global signedIn() {
         Global global = StartedApp.global(StartedApp.start().get());
@@ -71,17 +52,14 @@ public class DropboxTest {
     @Test
     public void restoreDownloadsNewerFilesAndDeletesUnlistedOnes() throws Exception {
         Global global = signedIn();
-        Engine engine = new Engine(global);
-        global.mNative = engine;
+        EngineWatch engine = new EngineWatch(global);
         File a = put("backup/a.csv", "a1");
         File b = put("backup/b.csv", "b1");
         put("backup/c.csv", "c1");
         File down = new File(global.mNative.getDownloadTopPath());
 
         // the first restore: no file list stored yet, everything is new and stays
-        restore(global, engine);
-        assertTrue(engine.success);
-        assertEquals("a.csv<>b.csv<>c.csv<>", engine.names);
+        assertEquals("callbackDropboxResult:true,a.csv<>b.csv<>c.csv<>", restore(global, engine));
         assertEquals("a1", read(new File(down, "a.csv")));
         assertEquals("b1", read(new File(down, "b.csv")));
         assertEquals("c1", read(new File(down, "c.csv")));
@@ -90,21 +68,15 @@ public class DropboxTest {
         put("backup/a.csv", "a2");
         a.setLastModified(a.lastModified() + 10000);
         assertTrue(b.delete());
-        restore(global, engine);
-        assertTrue(engine.success);
-        assertEquals("a.csv<>b.csv<>", engine.names);
+        assertEquals("callbackDropboxResult:true,a.csv<>b.csv<>", restore(global, engine));
         assertEquals("a2", read(new File(down, "a.csv")));
         assertFalse(new File(down, "b.csv").exists());
         assertEquals("c1", read(new File(down, "c.csv")));
     }
 
-    private static void restore(Global global, Engine engine) throws InterruptedException {
-        engine.names = null;
+    private static String restore(Global global, EngineWatch engine) throws InterruptedException {
+        engine.calls.clear();
         global.mNative.loginDropbox("key", "/backup", null);
-        for (int i = 0; i < 500 && engine.names == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNotNull("callbackDropboxResult never came", engine.names);
+        return engine.await("callbackDropboxResult:");
     }
 }

@@ -203,12 +203,14 @@ public class EngineViewsTest {
             gl.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 400));
         };
         pinch.run();
+        e.calls.removeIf(c -> c.startsWith("appTouches"));   // touches outside the gesture: AppScreenTest
         assertEquals("callBackScaleGesture:true", e.calls.get(0));
         assertEquals("callBackScaleGesture:false", e.calls.get(e.calls.size() - 1));
         assertFalse(e.isScaleGestureAction);
         e.global.mNative.endScaleGesture();
         e.calls.clear();
         pinch.run();
+        e.calls.removeIf(c -> c.startsWith("appTouches"));
         assertTrue(e.calls.isEmpty());
     }
 }
