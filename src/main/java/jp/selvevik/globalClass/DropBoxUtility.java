@@ -191,7 +191,7 @@ public class DropBoxUtility {
                 for (SearchMatch resultSearchMatch : matches) {
                     // フォルダ名を取り除く
                     Metadata entryFileMetadata = resultSearchMatch.getMetadata();
-                    fileName = entryFileMetadata.getPathLower().replace(dropboxFolder, "");
+                    fileName = entryFileMetadata.getPathLower().replace(dropboxFolder.toLowerCase(), "");
                     Global.trace("ファイル名:", entryFileMetadata.getName(), " path:", fileName, "  getPathLower:", entryFileMetadata.getPathLower());
 
                     // もうDL済みか？

@@ -645,6 +645,7 @@ public class Native{
 	public String readString(String path,String[] str) {
 		byte[][] buffer=new byte[1][];
 		String error=readFile(path,buffer);
+		if(error!=null)return error;
 		str[0]=new String(buffer[0]);
 		return error;
 	}
@@ -1066,7 +1067,7 @@ public class Native{
 					dateLastModify=connection.getLastModified();
 					// Without a Last-Modified header the partial cache cannot be matched to the
 					// server copy, so the download restarts from zero.
-					if(dateLastModify==-1)receveDataSize=0;//lastModifieが取れない場合も0にする
+					if(dateLastModify==0)receveDataSize=0;//lastModifieが取れない場合も0にする
 					connection.disconnect();
 					if (sizeAll == 0) {
 						listner.onError("fileSize=0:" + responseCode);

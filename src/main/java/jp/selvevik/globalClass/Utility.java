@@ -119,9 +119,7 @@ public class Utility {
 
 	public void deletePreferences( String filename, String key ){
 		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences( "pref_" + filename, 0).edit();
-		// clear() is applied on commit before any puts, so this empties the whole file, not only
-		// key.
-		editor.clear().remove(key).commit();
+		editor.remove(key).commit();
 	}
 
 	/**

@@ -1,12 +1,18 @@
 package jp.selvevik.globalClass;
 
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import com.dropbox.core.android.AuthActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -15,6 +21,9 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import melriria.app.hitofude.AppActivity;
 
 /** J11 through Native.loginDropbox, signed in, against the local Dropbox replacement (stubs/java/localdropbox). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +47,27 @@ public class DropboxTest {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
         return file;
+    }
+
+    @Test
+    public void signInStartsDropboxsAuthActivityAndItsTokenStartsTheRestore() throws Exception {
+        ActivityController<AppActivity> app = StartedApp.start();
+        Global global = StartedApp.global(app.get());
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(global.activity);
+        prefs.edit().putString("dropbox_local_folder", dropbox.getRoot().getPath()).commit();
+        EngineWatch engine = new EngineWatch(global);
+        put("backup/a.csv", "a1");
+
+        // the app key the manifest registers
+        global.mNative.loginDropbox("placeholderkey", "/backup", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AuthActivity.class.getName(), shadowOf(app.get()).getNextStartedActivity().getComponent().getClassName());
+
+        // Dropbox's sign-in answers through AuthActivity's result; the app reads it when it resumes
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
+        app.pause().resume();
+        assertEquals("token", prefs.getString("access_token", null));
+        assertEquals("callbackDropboxResult:true,a.csv<>", engine.await("callbackDropboxResult:"));
     }
 
     @Test
@@ -76,7 +106,8 @@ public class DropboxTest {
 
     private static String restore(Global global, EngineWatch engine) throws InterruptedException {
         engine.calls.clear();
-        global.mNative.loginDropbox("key", "/backup", null);
+        // the folder in another case than Dropbox's lower-case paths
+        global.mNative.loginDropbox("key", "/Backup", null);
         return engine.await("callbackDropboxResult:");
     }
 }

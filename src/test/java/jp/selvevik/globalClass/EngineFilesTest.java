@@ -94,6 +94,9 @@ public class EngineFilesTest {
         assertEquals(0, data[0].length);
         assertTrue(new File(top + "new/empty.dat").isFile());
         assertTrue(n.readFile(top + "d", data).startsWith("java.io.FileNotFoundException"));
+        String[] text = new String[1];
+        assertTrue(n.readString(top + "d", text).startsWith("java.io.FileNotFoundException"));
+        assertNull(text[0]);
     }
 
     @Test

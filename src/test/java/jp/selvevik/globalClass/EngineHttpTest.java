@@ -148,6 +148,24 @@ public class EngineHttpTest {
         taken();
         assertEquals("bytes=0-5", taken().getHeader("Range"));
         assertEquals("HELLO", new String(Files.readAllBytes(new File(path).toPath())));
+
+        // no Last-Modified: the partial data can't be matched to the server copy, so it starts over
+        server.enqueue(new MockResponse().setHeader("Content-Length", 5));
+        server.enqueue(new MockResponse().setBody("world"));
+        engine.webDataDownload(4, url, 10, 10, -1, -1, "t");
+        engine.await("callBackWebDataDownloadEnd:4,");
+        try (RandomAccessFile f = new RandomAccessFile(path, "rw")) {
+            f.setLength(2);
+        }
+        server.enqueue(new MockResponse().setHeader("Content-Length", 5));
+        server.enqueue(new MockResponse().setBody("WORLD"));
+        engine.webDataDownload(5, url, 10, 10, -1, -1, "t");
+        engine.await("callBackWebDataDownloadEnd:5,");
+        taken();
+        taken();
+        taken();
+        assertEquals("bytes=0-5", taken().getHeader("Range"));
+        assertEquals("WORLD", new String(Files.readAllBytes(new File(path).toPath())));
     }
 
     @Test

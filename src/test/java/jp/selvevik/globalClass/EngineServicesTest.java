@@ -203,9 +203,11 @@ public class EngineServicesTest {
     public void prefsAndToastsThroughUtility() {
         Utility util = e.global.util;
         util.setPreferencesInt("save", "stage", 7);
+        util.setPreferencesInt("save", "stars", 33);
         assertEquals(7, util.getPreferencesInt("save", "stage"));
         util.deletePreferences("save", "stage");
         assertEquals(-1, util.getPreferencesInt("save", "stage"));
+        assertEquals(33, util.getPreferencesInt("save", "stars"));
         util.makeToast("saved");
         shown();
         assertEquals("saved", ShadowToast.getTextOfLatestToast());

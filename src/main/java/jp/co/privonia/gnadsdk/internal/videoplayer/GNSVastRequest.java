@@ -168,8 +168,7 @@ public class GNSVastRequest {
 					logger.debug_i(tag, "didReceiveResponse=" + response);
 
 					// VASTレスポンスをチェック
-					if (response != null && !response.isEmpty()) {
-						// A null or empty response ends here with no listener call.
+					if (response != null) {
 						parseXml(response);
 					}
 				} catch (GNSException e) {

@@ -111,6 +111,10 @@ public class GNSVideoPartsTest {
         server.enqueue(new MockResponse().setResponseCode(404));
         vast(calls).requestUrl(server.url("/vast").toString());
         assertEquals(20001, ((GNSException) calls.await("onLoadFailed")[0]).getCode());
+        // the VAST URL answers an empty body: no VAST document
+        server.enqueue(new MockResponse());
+        vast(calls).requestUrl(server.url("/vast").toString());
+        assertEquals(20021, ((GNSException) calls.await("onLoadFailed")[0]).getCode());
     }
 
     @Test
