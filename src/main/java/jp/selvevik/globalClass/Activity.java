@@ -80,6 +80,8 @@ public class Activity extends FragmentActivity {
 					if (responseCode == InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE) { // 接続できない
 						pref.edit().putString("INSTALL_REFERRER", "fail").apply();
 					}
+					// Every other answer, and a failed read, ends the connection here.
+					if (mReferrerClient != null) { mReferrerClient.endConnection(); mReferrerClient = null; }
 				}
 				@Override
 				public void onInstallReferrerServiceDisconnected() {
@@ -95,7 +97,7 @@ public class Activity extends FragmentActivity {
 		
 	}
 	/**
-	 * Set only while a referrer query is pending; cleared after a successful read.
+	 * Set only while a referrer query is pending; cleared once the query has answered.
 	 */
 	private InstallReferrerClient mReferrerClient; // インストールリファラ取得用
 
@@ -129,6 +131,7 @@ public class Activity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mReferrerClient != null) mReferrerClient.endConnection();
 		global.onDestroy();
 	}
 

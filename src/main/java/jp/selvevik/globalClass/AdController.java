@@ -824,7 +824,7 @@ public class AdController {
 				// ad loads the next one.
 				if( admobInterstitial == null ){
 					admobInterstitial = new com.google.android.gms.ads.InterstitialAd(global.activity);
-					admobInterstitial.setAdUnitId( AD_TEST ? "ca-app-pub-3940256099942544/1033173712" : (ADMOB_DEV_ID + "/" + ADMOB_INTERS_ID) );
+					admobInterstitial.setAdUnitId( AD_TEST ? "ca-app-pub-3940256099942544/1033173712" : (ADMOB_DEV_ID + "/" + ADMOB_INTERS_ID.split("_")[0]) );
 					admobInterstitial.setAdListener( new com.google.android.gms.ads.AdListener() {
 						@Override
 						public void onAdLoaded() {
@@ -1455,7 +1455,8 @@ public class AdController {
 		});
 	}
 	
-	void showIntersAd( final int adIDNo , final long mNativePointerS , final long mNativePointerE  ){
+	void showIntersAd( int No , final long mNativePointerS , final long mNativePointerE  ){
+		final int adIDNo = AD_TEST ? 0 : No;
 		if( !isCanShowIntersAd(adIDNo) ){
 			return;
 		}
@@ -1491,6 +1492,8 @@ public class AdController {
 	}
 	boolean isCanShowIntersAd(int adIDNo){
 		// Reflects the last load callback. showIntersAd re-checks isLoaded before showing.
+		if( intersAds==null ){return false;}
+		if(AD_TEST){adIDNo=0;}
 		return isIntersAdReady[adIDNo];
 	}
 	
@@ -2003,9 +2006,9 @@ public class AdController {
 	
 	AdRequest getGADRequest(){
 		Bundle bundle = new Bundle();
-		// When consent is undecided or negative (state <= 0), the "npa" extra asks AdMob for
+		// Without consent (any state but 1, as in setGDPR), the "npa" extra asks AdMob for
 		// non-personalised ads.
-		if( getGDPRState()<=0 ){
+		if( getGDPRState()!=1 ){
 			bundle.putString("npa", "1");	
 		}
 		return new AdRequest.Builder().addNetworkExtrasBundle( AdMobAdapter.class, bundle).build();

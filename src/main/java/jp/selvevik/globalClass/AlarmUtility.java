@@ -88,7 +88,7 @@ public class AlarmUtility
     }
     /**
      * The default handler never allows a notification. Until setHandler is called, an alarm firing
-     * only rewrites and reschedules the stored time.
+     * shows nothing and stops its repeat.
      */
     private Handler hundler = new Handler(){
         public void onStartAppWithNotification(String alarmId){}
@@ -271,6 +271,11 @@ public class AlarmUtility
                 }
                 time = nextTime;
             }
+            else {
+                // A declined notification keeps the fired time, which would fire again at once, so
+                // it stops the repeat as the same Time from setNextAlarm does.
+                time.y = -1;
+            }
 
             setAlarmY(prefix, time.y);
             setAlarmM(prefix, time.m);
@@ -436,7 +441,7 @@ public class AlarmUtility
         i.putExtra("hour", hour);
         i.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         // PendingIntentをBroadcastにする
-        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
         //アイコン取得
         int iconId = context.getResources().getIdentifier("notification_icon", "drawable", context.getPackageName());

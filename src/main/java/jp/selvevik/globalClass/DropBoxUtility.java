@@ -97,7 +97,13 @@ public class DropBoxUtility {
 
             }else{
                 showAlert("login OK Upload開始...");
-                upload(folder, file);
+                // onResume brings the first login here on the UI thread, where no network is allowed
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        upload(folder, file);
+                    }
+                }).start();
             }
 
             return;
@@ -231,7 +237,11 @@ public class DropBoxUtility {
                     Global.trace("ダウンロード開始",ldFileName,dropBoxDate);
 	                showAlert("DL中... "+entryFileMetadata.getName());
 
-                    dropbox.files().download(entryFileMetadata.getPathLower()).download(outputStream);
+                    try {
+                        dropbox.files().download(entryFileMetadata.getPathLower()).download(outputStream);
+                    } finally {
+                        outputStream.close();
+                    }
                     changeFileCount++;
 
                     changeFileNames += (fileName.replaceFirst("/", "")+SPLIT);

@@ -93,6 +93,7 @@ public class Game {
                     if (!response.isSuccessful()) {
                         error = response.toString();
                         errorCode = response.code();
+                        response.close();
                         gotoFAIL();
                         return;
                     }

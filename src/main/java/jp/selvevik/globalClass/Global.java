@@ -698,6 +698,9 @@ public class Global {
 		if(mNative != null) {
 			mNative.textureLoadThread.shutdownNow();
 		}
+		if(asyncLoaderThread != null) {
+			asyncLoaderThread.quit();
+		}
 		mNative.appOnDestroy();
 	}
 
@@ -790,6 +793,7 @@ public class Global {
         egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT);
         egl.eglDestroyContext(display, context);
         egl.eglDestroySurface(display, eglSurface);
+        surfaceTexture.release();
 
         return maxSize[0];
 	}
@@ -930,9 +934,9 @@ public class Global {
 		}
 
 		for(int i=0;i<event.getPointerCount();i++) {
-			// Only the pointer at the action index is sent. For ACTION_MOVE that index is 0, so
-			// only the first pointer's movement goes to native.
-			if(i == event.getActionIndex()) {
+			// The pointer at the action index is sent with the action. ACTION_MOVE has index 0
+			// for every pointer, so a move sends each pointer as moved.
+			if(i == event.getActionIndex() || action == 1) {
 				mNative.appTouches(
 						event.getPointerId(i)+1,
 						(event.getX(i)+offsetX) / glViewScale - gapRetina4X,

@@ -410,7 +410,7 @@ public class Native{
             return true;
 		}
         try{
-            global.activity.getAssets().open(path);
+            global.activity.getAssets().open(path).close();
             return false;
         }catch(FileNotFoundException e){
             return true;
@@ -579,9 +579,10 @@ public class Native{
             folderPathArray=new String[]{dir};
         }
         String[] zipPathArray=new String[folderPathArray.length];
+        String dirPrefix=dir.endsWith("/")?dir:(dir+"/");
         for(int n=0;n<folderPathArray.length;n++){
-            // For example, dir "save" and file "save/a/b.dat" give the entry "a/b.dat".
-            zipPathArray[n]=folderPathArray[n].replace(dir.endsWith("/")?dir:(dir+"/"),"");
+            // For example, dir "save" and file "save/a/save/b.dat" give the entry "a/save/b.dat".
+            zipPathArray[n]=folderPathArray[n].startsWith(dirPrefix)?folderPathArray[n].substring(dirPrefix.length()):folderPathArray[n];
         }
 
         createFile(path);
@@ -660,6 +661,7 @@ public class Native{
 		}
 		error[0]=writeFile(stream,buffer);
 		if(error[0]!=null){
+			closeFile(stream);
 			return error[0];
 		}
 		error[0]=closeFile(stream);
@@ -1001,8 +1003,8 @@ public class Native{
 		webDataDownload(listner,mURL,10,120,-1,-1);
 	}
 	public void webDataDownload(final WebDataDownloadListner listner,final String mURL,final int CONNECTTIMEOUT,final int READTIMEOUT,final int fileSize,final int modifiedTime){
-        // Each call starts its own HandlerThread. Every listener callback runs on it, not on the
-        // caller's thread.
+        // Each call starts its own HandlerThread, which ends once the download has run. Every
+        // listener callback runs on it, not on the caller's thread.
         HandlerThread handlerThread = new HandlerThread("download."+mURL);	
         handlerThread.start();	
         new Handler(handlerThread.getLooper()).post(new Runnable(){@Override public void run(){
@@ -1112,6 +1114,8 @@ public class Native{
 					listner.onError("response fail code:"+responseCode);
 					return;
 				}
+				// A 200 answer ignored the Range and sends the whole file, so the cache starts over.
+				if (responseCode == HttpURLConnection.HTTP_OK) receveDataSize = 0;
 				// Appends to the cache file when resuming, otherwise truncates it.
 				mFileOutputStream = new BufferedOutputStream(new FileOutputStream(mFile,(receveDataSize!=0)));
 				byte[] buffer = new byte[1*1024*1024];
@@ -1140,6 +1144,7 @@ public class Native{
 			}
 			listner.onEnd(cacheFileName);
 	}});
+        handlerThread.quitSafely();
       }
     public interface WebDataDownloadListner{
 		public void onProgress(int allDataSize,int recieveDataSize);
@@ -1217,12 +1222,14 @@ public class Native{
 			connection.disconnect();
 		}catch(Exception e){
 			e.printStackTrace();
+			if(connection!=null)connection.disconnect();
 			callBackPutDataToURLEnd(mNativePointer,e.getMessage());
 			return;
 		}
 		Global.trace("putDataToURL End");
 		callBackPutDataToURLEnd(mNativePointer,null);
 	}});
+	handlerThread.quitSafely();
 	}
 
 	void doGarbageCollection(){
@@ -2031,7 +2038,8 @@ public class Native{
 							width=paint.measureText(getText().toString());
 							size--;
 						}while(width>sizeMaxW);
-						if(fontSize!=size)setTextSize(TypedValue.COMPLEX_UNIT_PX,size);
+						// The loop steps once past the fitting size, so that size is size+1.
+						if(getTextSize()!=size+1)setTextSize(TypedValue.COMPLEX_UNIT_PX,size+1);
 					}
 					prevText=getText().toString();
 				}

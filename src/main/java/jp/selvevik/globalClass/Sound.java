@@ -38,6 +38,8 @@ public class Sound {
 						// A play() made while the sample was still loading only set this flag, so
 						// it is run here.
 						if (soundMap.get(No).isPlayOnLoading) {
+							// The request already passed the repeat throttle, so it is not counted again.
+							soundMap.get(No).prevFrame = mainTimer - soundMap.get(No).limitFrame - 1;
 							play(No, 0);
 						}
 					}
@@ -302,6 +304,8 @@ public class Sound {
 		if (sd==null || sd.player==null) return;
 
 //		いったんどちらかが鳴っていたら再生しない
+		// A track that does not loop leaves the list once it has played to its end.
+		if (!sd.isLoop && sd.player[0] != null && !sd.player[0].isPlaying()) bgmPlayingList.remove(sd.player[0]);
 		if (bgmPlayingList.contains(sd.player[0]) || bgmPlayingList.contains(sd.player[1])) {
 			return;
 		}

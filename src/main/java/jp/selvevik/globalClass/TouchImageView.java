@@ -147,7 +147,8 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 
 	public void doTouch() {
 		if (listener != null) {
-			listener.onTouch(null, null);
+			// A tap without a touch: the detector needs real events, so the tap is handled directly.
+			onSingleTapUp(null);
 		}
 	}
 

@@ -73,4 +73,31 @@ public class AdIntersTest {
         assertEquals(Arrays.asList("callBackAsyncOpe:11,true," + ui, "callBackAsyncOpe:12,true," + ui), heard(ads.g));
         assertFalse(ads.isCanShowIntersAd(0));
     }
+
+    /** Issue 13 (17): no unit, or test mode's one slot asked for by another number; (18): joined unit ids. */
+    @Test
+    public void intersSlotsOutsideTheUnitsAndJoinedUnitIds() throws Exception {
+        AdSetupTest.EngineAds ads = AdSetupTest.startedAds();
+        assertFalse(ads.isCanShowIntersAd(0));       // no unit: was a NullPointerException
+        ads.ADMOB_INTERS_ID = "i1_i2";
+        ads.native_initAd();
+        idle();
+        assertEquals(ads.ADMOB_DEV_ID + "/i1", ((com.google.android.gms.ads.InterstitialAd) get(ads, "admobInterstitial")).getAdUnitId());
+
+        AdSetupTest.EngineAds test = AdSetupTest.startedAds();
+        test.ADMOB_INTERS_ID = "i1_i2";
+        AdController.AD_TEST = true;
+        try {
+            test.native_initAd();
+            loop(test, 10);
+            idle();                                   // the test unit fails to load offline
+            ((boolean[]) get(test, "isIntersAdReady"))[0] = true;
+            assertTrue(test.isCanShowIntersAd(1));   // was an ArrayIndexOutOfBoundsException
+            test.showIntersAd(1, 11, 12);
+            idle();
+            assertEquals(2, heard(test.g).size());
+        } finally {
+            AdController.AD_TEST = false;
+        }
+    }
 }

@@ -1,12 +1,18 @@
 package jp.selvevik.globalClass;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Map;
@@ -20,6 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J32 the native video rectangle and the icon ads. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +98,22 @@ public class AdRectVideoTest {
         assertTrue(ads.native_setAdIcon(200, 50, 40, 40, 12, "iconOWN;own1.png;http://x;launch"));
         assertSame(g.fLayout, icon12.getParent());
         assertEquals(1, icon12.getChildCount());
+    }
+
+    /** Issue 13 (10): an icon tapped by code (doTouch) opens its URL as a touched tap does. */
+    @Test
+    public void anIconTappedByCodeOpensItsUrl() throws Exception {
+        Global g = AdSetupTest.started();
+        ShadowPackageManager pm = shadowOf(g.activity.getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        pm.addActivityIfNotPresent(browser);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("https");
+        pm.addIntentFilterForActivity(browser, view);
+        TouchImageView icon = new TouchImageView(g, new ColorDrawable(Color.RED));
+        icon.init("app", "https://x.example/", "icon", 40, 40);
+        icon.doTouch();                             // was a NullPointerException in the gesture detector
+        assertEquals("https://x.example/", shadowOf(g.activity).getNextStartedActivity().getDataString());
     }
 }

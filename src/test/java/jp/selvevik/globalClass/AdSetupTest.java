@@ -132,6 +132,8 @@ public class AdSetupTest {
         ads.setGDPR();
         assertFalse(AppLovinPrivacySettings.hasUserConsent(ads.g.activity));
         assertEquals("1", npa(ads));
+        ads.gdpr = 2;   // refused, as setGDPR reads any state but 1
+        assertEquals("1", npa(ads));
 
         ads.gdpr = 1;
         ads.setGDPR();

@@ -89,4 +89,17 @@ public class AppNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
+
+    // J7 rule: a handler that declines the notification (the default one) ends the alarm instead of setting it
+    // again at the time that has just passed.
+    @Test
+    public void aDeclinedNotificationStopsItsAlarm() {
+        AlarmUtility alarm = new AlarmUtility(app, AlarmReceiver.class, null);
+        alarm.setAlarm("quiet", 2020, 1, 2, 3, 4, 5);
+        alarms().getNextScheduledAlarm();
+        alarm.onReceive(AppActivity.class, "quiet", new Intent("quietINTENT"), "quietINTENT");
+        assertEquals(0, alarms().getScheduledAlarms().size());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+    }
 }

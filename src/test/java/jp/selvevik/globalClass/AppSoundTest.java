@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -98,6 +99,20 @@ public class AppSoundTest {
         s.loop();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 true false", players.size() + " " + players.get(0).isPlaying() + " " + players.get(1).isPlaying());
+    }
+
+    // J9 rule: music that does not loop plays again once it has played to its end.
+    @Test
+    public void musicThatEndedPlaysAgain() {
+        music(1000);
+        s.loadBGM("jingle", 4, false);
+        s.play(4, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        MediaPlayer bgm = players.get(0);
+        assertFalse(bgm.isPlaying());
+        s.loop();
+        s.play(4, 0);
+        assertTrue(bgm.isPlaying());
     }
 
     // J9 rules: master volumes are clamped to 0..100 and the next start reads them back from pref_sound.

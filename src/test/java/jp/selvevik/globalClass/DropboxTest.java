@@ -17,9 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,12 @@ public class DropboxTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    }
+
+    /** The file's text once it reads as expected (an upload after a new client runs on its own thread), waiting up to 5 s. */
+    private static String uploaded(File file, String text) throws Exception {
+        for (int n = 0; n < 500 && !(file.exists() && read(file).equals(text)); n++) Thread.sleep(10);
+        return read(file);
     }
 
     private File put(String path, String text) throws Exception {
@@ -70,11 +79,31 @@ public class DropboxTest {
         assertEquals("callbackDropboxResult:true,a.csv<>", engine.await("callbackDropboxResult:"));
     }
 
+    // J11 rule: the upload that the sign-in's onResume starts leaves the UI thread (no network there)
+    @Test
+    public void theUploadAfterSignInRunsOffTheUiThread() throws Exception {
+        ActivityController<AppActivity> app = StartedApp.start();
+        Global global = StartedApp.global(app.get());
+        PreferenceManager.getDefaultSharedPreferences(global.activity).edit().putString("dropbox_local_folder", dropbox.getRoot().getPath()).commit();
+        List<String> threads = new CopyOnWriteArrayList<>();
+        new EngineWatch(global) {
+            @Override public void createAlertFromCreateAlertBridge(CreateAlertBridge b, String t, String m, String b1, String b2, String b3) {
+                if (m.endsWith("upload完了")) threads.add(Thread.currentThread().getName());
+            }
+        };
+        global.mNative.loginDropbox("placeholderkey", "/backup/save.csv", "data".getBytes(StandardCharsets.UTF_8));
+        AuthActivity.result = new Intent().putExtra("ACCESS_TOKEN", "oauth2:").putExtra("ACCESS_SECRET", "token").putExtra("UID", "1");
+        app.pause().resume();
+        assertEquals("data", uploaded(new File(dropbox.getRoot(), "backup/save.csv"), "data"));
+        for (int n = 0; n < 500 && threads.isEmpty(); n++) Thread.sleep(10);
+        assertNotEquals(Thread.currentThread().getName(), threads.get(0));
+    }
+
     @Test
     public void uploadOverwritesTheBackup() throws Exception {
         Global global = signedIn();
         global.mNative.loginDropbox("key", "/backup/save.csv", "first".getBytes(StandardCharsets.UTF_8));
-        assertEquals("first", read(new File(dropbox.getRoot(), "backup/save.csv")));
+        assertEquals("first", uploaded(new File(dropbox.getRoot(), "backup/save.csv"), "first"));
         global.mNative.loginDropbox("key", "/backup/save.csv", "second".getBytes(StandardCharsets.UTF_8));
         assertEquals("second", read(new File(dropbox.getRoot(), "backup/save.csv")));
     }

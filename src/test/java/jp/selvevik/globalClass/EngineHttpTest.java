@@ -45,6 +45,15 @@ public class EngineHttpTest {
         return server.takeRequest(10, TimeUnit.SECONDS);
     }
 
+    /** Whether a thread of this name is still alive after up to 5 s. */
+    static boolean threadLives(String name) throws InterruptedException {
+        for (int n = 0; n < 500; n++) {
+            if (Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals(name))) return false;
+            Thread.sleep(10);
+        }
+        return true;
+    }
+
     @Test
     public void engineFormPostReachesTheServerAndTheBodyComesBack() throws Exception {
         server.enqueue(new MockResponse().setBody("ok,42"));
@@ -114,6 +123,7 @@ public class EngineHttpTest {
         assertEquals("callBackWebDataDownloadEnd:6," + path + "," + url + ",null,mainGL", engine.await("callBackWebDataDownloadEnd:6,"));
         assertEquals("HEAD", taken().getMethod());
         assertEquals(3, server.getRequestCount());
+        assertFalse(threadLives("download." + url));   // each download's thread ends with it
     }
 
     @Test
@@ -133,6 +143,18 @@ public class EngineHttpTest {
         engine.await("callBackWebDataDownloadEnd:2,");
         taken();
         taken();
+        taken();
+        assertEquals("bytes=2-5", taken().getHeader("Range"));
+        assertEquals("hello", new String(Files.readAllBytes(new File(path).toPath())));
+
+        // a server that ignores the Range answers 200 with the whole file, which replaces the partial data
+        try (RandomAccessFile f = new RandomAccessFile(path, "rw")) {
+            f.setLength(2);
+        }
+        server.enqueue(new MockResponse().setHeader("Content-Length", 5).setHeader("Last-Modified", stamp));
+        server.enqueue(new MockResponse().setBody("hello"));
+        engine.webDataDownload(6, url, 10, 10, -1, -1, "t");
+        engine.await("callBackWebDataDownloadEnd:6,");
         taken();
         assertEquals("bytes=2-5", taken().getHeader("Range"));
         assertEquals("hello", new String(Files.readAllBytes(new File(path).toPath())));

@@ -1,6 +1,7 @@
 package jp.co.privonia.gnadsdk.banner;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -436,7 +437,7 @@ class GNAdLoader {
             Iterator<HashMap.Entry<String, String>> it = param.entrySet().iterator();
             while (it.hasNext()) {
                 HashMap.Entry<String, String> entry = (HashMap.Entry<String, String>) it.next();
-                requestUrl += "&" + entry.getKey() + "=" + entry.getValue();
+                requestUrl += "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             }
         }
     }
@@ -576,10 +577,10 @@ class GNAdLoader {
         @Override
         protected void onPostExecute(final ArrayList<GNBanner> banners) {
 
+            GNAdLoader.this.loadInProgress = false;
             if (this.listener != null) {
 
                 // クライアントにロード終了を通知。
-                GNAdLoader.this.loadInProgress = false;
                 if (banners != null) {
                     this.listener.loadFinished(banners);
                 } else {

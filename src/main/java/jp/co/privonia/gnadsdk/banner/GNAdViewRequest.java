@@ -206,7 +206,7 @@ public class GNAdViewRequest {
                                 String tmp = URLDecoder.decode(jsTag, "UTF-8");
                                 String html = String.format(
                                         "<html><head><style type=\"text/css\">html, body{height: 100%%;} body{padding: 0px; margin: 0px;}img{width:100%%; height: auto;} </style></head><body>%s</body></html>", tmp);
-                                if (html.length() < 1) {
+                                if (tmp.length() < 1) {
                                     continue;
                                 }
                                 GNBanner adview = new GNBanner(zoneId, cycle, browserType, html, isDetectBlank);

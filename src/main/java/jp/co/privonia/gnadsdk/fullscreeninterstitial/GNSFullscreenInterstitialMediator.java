@@ -41,7 +41,10 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fullscreenListener.fullscreenInterstitialAdWillPresentScreen(adaptee.getAdnetworkName());
+                        // Read again when it runs: onDestroy may have cleared it since.
+                        if (fullscreenListener != null) {
+                            fullscreenListener.fullscreenInterstitialAdWillPresentScreen(adaptee.getAdnetworkName());
+                        }
                     }
                 });
             }
@@ -54,7 +57,9 @@ public class GNSFullscreenInterstitialMediator extends GNSAdMediator
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        fullscreenListener.fullscreenInterstitialAdDidClose(adaptee.getAdnetworkName());
+                        if (fullscreenListener != null) {
+                            fullscreenListener.fullscreenInterstitialAdDidClose(adaptee.getAdnetworkName());
+                        }
                     }
                 });
             }

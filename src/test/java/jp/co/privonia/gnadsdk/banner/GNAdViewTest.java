@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.privonia.gnadgooglebannermediationadapter.GNAdGoogleBannerMediationAdapter;
 import jp.co.privonia.gnadsdk.Calls;
+import jp.co.privonia.gnadsdk.common.GNAdLogger;
 import jp.co.privonia.gnadsdk.internal.mediation.GNSEnv;
 import jp.co.privonia.gnadsdk.internal.mediation.GNSPrefUtil;
 import jp.co.privonia.gnadsdk.mediation.GNAdCustomEventBannerListener;
@@ -139,6 +140,29 @@ public class GNAdViewTest {
         server.takeRequest();
         server.takeRequest();
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
+    }
+
+    /** Issue 14 (2): parameter values go out URL-encoded; (11): a load without a listener still ends, so the next one runs. */
+    @Test
+    public void loaderEncodesItsParametersAndEndsALoadWithoutListener() throws Exception {
+        server.enqueue(ads(ad("1000", 30)));
+        server.enqueue(ads(ad("1000", 30)));
+        GNAdLoader loader = new GNAdLoader(GNAdLogger.getInstance(), activity);
+        loader.setTestMode(true);
+        loader.setCustomBaseUrl(server.url("/ms").toString());
+        loader.setAppId("1000");
+        loader.setApName("Puzzle & Go");
+        loader.buildRequestUrl(false);
+        loader.startLoad(null);
+        String path = server.takeRequest(10, TimeUnit.SECONDS).getPath();
+        assertTrue(path, path.contains("&ap_name=Puzzle%20%26%20Go"));
+        Calls calls = new Calls();
+        for (int n = 0; n < 100 && server.getRequestCount() < 2; n++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            loader.startLoad(calls.as(GNAdLoadEventListener.class));
+            Thread.sleep(50);
+        }
+        assertEquals(1, ((ArrayList<?>) calls.await("loadFinished")[0]).size());
     }
 
     @Test

@@ -14,10 +14,11 @@ import jp.co.cyberagent.adtechstudio.libs.lib.StringUtil;
 public class Aes{
 	private static final String UTF8 = "UTF-8";
 	/**
-	 * AES暗号化
+	 * AES暗号化. Null where encrypt returns null.
 	 */
 	public static String encryptBase64(String inData, String key, String iv){
-		return Base64.encodeToString(encrypt(inData, key, iv), Base64.NO_WRAP);
+		byte[] e = encrypt(inData, key, iv);
+		return e == null ? null : Base64.encodeToString(e, Base64.NO_WRAP);
 	}
 	/**
 	 * Returns null for empty input and for any failure, such as a key that is not 16, 24 or 32

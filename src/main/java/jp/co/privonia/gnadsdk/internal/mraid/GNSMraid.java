@@ -50,18 +50,18 @@ public class GNSMraid {
 
 	/**
 	 * The steps run together on the handler's thread in this order. Bridge calls made while the
-	 * state is still NONE are not sent, and setState(DEFAULT) is what lifts that gate for
-	 * updatePosition.
+	 * state is still NONE are not sent, so setState(DEFAULT) comes first and lifts that gate for
+	 * the others.
 	 */
 	public void postStateUpdates() {
 		handler.post(new Runnable(){
 
 			@Override
 			public void run() {
+				self.setState(WebViewStatus.DEFAULT);
 				self.updateMaxSize();
 				self.notifyReady();
 
-				self.setState(WebViewStatus.DEFAULT);
 				self.updatePosition();
 			}
 		});
@@ -74,8 +74,7 @@ public class GNSMraid {
 		currentPosition = newPosition;
 
 		if (previousPosition[0] != newPosition[0] || previousPosition[1] != newPosition[1] ||
-				previousPosition[2] != 0 || previousPosition[2] != newPosition[2] ||
-				previousPosition[3] != 0 || previousPosition[3] != newPosition[3]) {
+				previousPosition[2] != newPosition[2] || previousPosition[3] != newPosition[3]) {
 			// Copies the values instead of keeping the reference, because getDipRect returns an
 			// array that updateRect overwrites in place.
 			previousPosition[0] = currentPosition[0];

@@ -83,6 +83,7 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
 						}
 					}
 				});
+				conn.disconnect();
 				return false;
 			}
 
@@ -100,6 +101,7 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
 						}
 					}
 				});
+				conn.disconnect();
 				return false;
 			}
 
@@ -108,8 +110,19 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
 
 				// 動画データをキャッシュに保存
 				boolean r = GNSCacheService.putStream(url, in);
-				// A false cache result is only logged, and the task still returns true.
+				conn.disconnect();
 				logger.debug_i(tag, "doInBackground diskPutResult=" + r);
+				// Nothing was cached: reported as a failure, not a success.
+				if (!r) {
+					handler.post(new Runnable() {
+						public void run() {
+							if (listener != null) {
+								listener.onDownloadFailed(new GNSException(21001));
+							}
+						}
+					});
+					return false;
+				}
 			}
 		} catch (MalformedURLException e) {
 			logException(e);

@@ -3,10 +3,13 @@ package jp.co.privonia.gnadsdk.internal.mediation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -16,6 +19,8 @@ import jp.co.privonia.gnadgooglefullscreeninterstitialmediationadapter.GNAdGoogl
 import jp.co.privonia.gnadgooglerewardmediationadapter.GNAdGoogleRewardMediationAdapter;
 import jp.co.privonia.gnadsdk.Calls;
 import jp.co.privonia.gnadsdk.common.GNSException;
+import jp.co.privonia.gnadsdk.fullscreeninterstitial.GNSFullscreenInterstitialAdListener;
+import jp.co.privonia.gnadsdk.fullscreeninterstitial.GNSFullscreenInterstitialMediator;
 import jp.co.privonia.gnadsdk.rewardvideo.GNSVideoRewardData;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -136,6 +141,24 @@ public class GNSAdMediatorTest {
         // the shown ad is used up
         adapter.showInterstitial();
         assertFalse(calls.names.contains("onAdOpened"));
+    }
+
+    /** Issue 14 (3) (12): shown and closed events posted from another thread find the listener onDestroy cleared. */
+    @Test
+    public void interstitialEventsQueuedBeforeDestroyReachNoListener() throws Exception {
+        Calls calls = new Calls();
+        GNSFullscreenInterstitialMediator mediator = new GNSFullscreenInterstitialMediator(activity, "3000", GNSPrefUtil.getPreferenceKey(activity));
+        mediator.setFullscreenListener(calls.as(GNSFullscreenInterstitialAdListener.class));
+        GNSAdaptee adaptee = new PlayingAdaptee();
+        Thread network = new Thread(() -> {
+            mediator.workerListener.adapterDidShownAd(adaptee, null);
+            mediator.workerListener.adapterDidCloseAd(adaptee, null);
+        });
+        network.start();
+        network.join();
+        mediator.setFullscreenListener(null);         // as GNSFullscreenInterstitialAd.onDestroy does
+        shadowOf(Looper.getMainLooper()).idle();      // was a NullPointerException
+        assertTrue(calls.names.isEmpty());
     }
 
     @Test

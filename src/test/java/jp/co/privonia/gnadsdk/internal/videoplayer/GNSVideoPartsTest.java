@@ -2,7 +2,9 @@ package jp.co.privonia.gnadsdk.internal.videoplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +14,8 @@ import android.webkit.WebView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import jp.co.cyberagent.adtechstudio.libs.crypt.Aes;
 import jp.co.privonia.gnadsdk.Calls;
@@ -118,13 +122,43 @@ public class GNSVideoPartsTest {
     }
 
     @Test
+    public void aVideoThatCannotBeCachedFails() throws Exception {
+        String media = server.url("/video.mp4").toString();
+        File blocked = new File(System.getProperty("java.io.tmpdir"), "gnsvideocache/" + Integer.toHexString(media.hashCode()));
+        blocked.mkdirs();                             // a folder where the video's file would go
+        server.enqueue(new MockResponse().setBody("video"));
+        server.enqueue(new MockResponse().setBody("video"));
+        Calls calls = new Calls();
+        GNSMediaDownloader downloader = new GNSMediaDownloader(activity);
+        downloader.setUrl(media);
+        downloader.setHandler(new Handler(Looper.getMainLooper()));
+        downloader.setListener(calls.as(GNSMediaDownloaderListener.class));
+        downloader.execute();
+        assertEquals(21001, ((GNSException) calls.await("onDownloadFailed")[0]).getCode());
+        assertFalse(calls.names.contains("onDownloadSuccess"));
+        blocked.delete();
+    }
+
+    @Test
     public void mraidSendsStatesByTheirMraidNames() {
-        WebView web = new WebView(activity);
+        List<String> sent = new ArrayList<>();
+        WebView web = new WebView(activity) {
+            @Override
+            public void loadUrl(String url) {
+                sent.add(url);
+                super.loadUrl(url);
+            }
+        };
         GNSMraid mraid = new GNSMraid(activity, web, GNAdLogger.getInstance(), "t");
         mraid.setState(GNSMraid.WebViewStatus.DEFAULT);
         assertEquals("javascript:window.mraidbridge.setState(\"default\");", shadowOf(web).getLastLoadedUrl());
         mraid.setState(GNSMraid.WebViewStatus.EXPANDED);
         assertEquals("javascript:window.mraidbridge.setState(\"expanded\");", shadowOf(web).getLastLoadedUrl());
+
+        // the first updates: the page gets its ready event, which the state NONE used to hold back
+        new GNSMraid(activity, web, GNAdLogger.getInstance(), "t").postStateUpdates();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(sent.toString(), sent.contains("javascript:window.mraidbridge.notifyReadyEvent();"));
     }
 
     @Test
@@ -134,5 +168,6 @@ public class GNSVideoPartsTest {
         assertEquals("zone=1000", Aes.decryptBase64(Aes.encryptBase64("zone=1000", key, iv), key, iv));
         assertNull(Aes.encrypt("", key, iv));
         assertNull(Aes.encrypt(null, key, iv));
+        assertNull(Aes.encryptBase64("", key, iv));   // was a NullPointerException
     }
 }
