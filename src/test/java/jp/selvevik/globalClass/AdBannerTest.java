@@ -30,7 +30,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28 banners: native_banner_add, the networks' make methods, layout, touch guard, pause. */
+/** Banners: native_banner_add, the networks' make methods, layout, touch guard, pause. */
 @RunWith(RobolectricTestRunner.class)
 public class AdBannerTest {
 
@@ -126,7 +126,7 @@ public class AdBannerTest {
         assertEquals(1, fix.getChildCount());
     }
 
-    /** Issue 4 (4): the guard's OnTouchListener consumed every touch, so its click never ran. */
+    /** The guard's OnTouchListener leaves the touch to its click. */
     @Test
     public void touchGuardReportsAClickAndKeepsTheTouchFromTheAd() throws Exception {
         Global g = AdSetupTest.started();

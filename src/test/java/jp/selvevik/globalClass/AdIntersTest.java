@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30 interstitials, walls and the end ad, over the SDKs' "no ad" answers. */
+/** Interstitials, walls and the end ad, over the SDKs' "no ad" answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdIntersTest {
 
@@ -74,7 +74,7 @@ public class AdIntersTest {
         assertFalse(ads.isCanShowIntersAd(0));
     }
 
-    /** Issue 13 (17): no unit, or test mode's one slot asked for by another number; (18): joined unit ids. */
+    /** No unit, or test mode's one slot asked for by another number; joined unit ids. */
     @Test
     public void intersSlotsOutsideTheUnitsAndJoinedUnitIds() throws Exception {
         AdSetupTest.EngineAds ads = AdSetupTest.startedAds();

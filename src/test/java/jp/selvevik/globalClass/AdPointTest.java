@@ -17,7 +17,7 @@ import static jp.selvevik.globalClass.AdSetupTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J31 offerwall points through Tapjoy (its stand-in keeps the balance) and Rakuten Reward. */
+/** Offerwall points through Tapjoy (its stand-in keeps the balance) and Rakuten Reward. */
 @RunWith(RobolectricTestRunner.class)
 public class AdPointTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32 the native video rectangle and the icon ads. */
+/** The native video rectangle and the icon ads. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRectVideoTest {
 
@@ -52,7 +52,7 @@ public class AdRectVideoTest {
         assertArrayEquals(new int[]{-300}, (int[]) get(ads, "nativeAdLoad"));
     }
 
-    /** Issue 4 (3): deleteRectVideoAd deleted at once; now mainloop counts 10 calls down first. */
+    /** deleteRectVideoAd does not delete at once: mainloop counts 10 calls down first. */
     @Test
     public void deleteRectVideoAdWaitsForTheCountdown() {
         AdSetupTest.EngineAds ads = AdSetupTest.startedAds();
@@ -100,7 +100,7 @@ public class AdRectVideoTest {
         assertEquals(1, icon12.getChildCount());
     }
 
-    /** Issue 13 (10): an icon tapped by code (doTouch) opens its URL as a touched tap does. */
+    /** An icon tapped by code (doTouch) opens its URL as a touched tap does. */
     @Test
     public void anIconTappedByCodeOpensItsUrl() throws Exception {
         Global g = AdSetupTest.started();

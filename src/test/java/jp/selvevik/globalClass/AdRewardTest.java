@@ -14,7 +14,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J29 reward video: the paths taken on the SDKs' "no ad" answers. */
+/** Reward video: the paths taken on the SDKs' "no ad" answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRewardTest {
 

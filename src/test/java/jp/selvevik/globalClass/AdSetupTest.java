@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 ads setup and consent; also holds the engine's side that the other Ad*Test files use. */
+/** Ads setup and consent; also holds the engine's side that the other Ad*Test files use. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSetupTest {
 
@@ -156,7 +156,7 @@ public class AdSetupTest {
         return extras == null ? null : extras.getString("npa");
     }
 
-    /** Issue 4 (5): Audience Network's init settings were built and never initialized. */
+    /** Audience Network's init settings are built and initialized. */
     @Test
     public void initAdStartsAudienceNetwork() throws Exception {
         EngineAds ads = startedAds();

@@ -10,7 +10,7 @@ import static jp.selvevik.globalClass.AdSetupTest.loop;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 
-/** J27 the slot scheduler in AdController.mainloop, over AdMob's offline failure answers. */
+/** The slot scheduler in AdController.mainloop, over AdMob's offline failure answers. */
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotTest {
 

@@ -25,7 +25,7 @@ public class AppDeviceTest {
         return StartedApp.global(StartedApp.start().get());
     }
 
-    // J8: with no UUID in the engine and no sibling app, the start makes a device UUID, hands it to the engine,
+    // With no UUID in the engine and no sibling app, the start makes a device UUID, hands it to the engine,
     // keeps it for siblings and records this month's boot; the next start adopts the engine's UUID.
     @Test
     public void startMakesThenAdoptsTheDeviceUUID() {
@@ -40,7 +40,7 @@ public class AppDeviceTest {
         assertEquals(fresh.deviceUUID, start().deviceUUID);
     }
 
-    // J8: a sibling app answers the ordered broadcast with its id, BootM and package; the new app adopts that id and
+    // A sibling app answers the ordered broadcast with its id, BootM and package; the new app adopts that id and
     // records the sibling's boot month, which isBootThisMonth then reads.
     @Test
     public void siblingAnswersAndLendsItsUUID() {

@@ -45,7 +45,7 @@ public class AppLifecycleTest {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("INSTALL_REFERRER", null);
     }
 
-    // J1: a launch from the web site hands its data to the engine, and so does a link reaching the running app;
+    // A launch from the web site hands its data to the engine, and so does a link reaching the running app;
     // with no Play Store the first launch stores "fail" as the install referrer.
     @Test
     public void deepLinkAndInstallReferrer() {
@@ -60,7 +60,7 @@ public class AppLifecycleTest {
         assertEquals("[onDeepLinkQuery:stage=40]", w.calls.toString());
     }
 
-    // J1: with the Play Store's referrer service, the referrer is stored, and one from the store is a deep link.
+    // With the Play Store's referrer service, the referrer is stored, and one from the store is a deep link.
     @Test
     public void storeReferrerIsStoredAndIsADeepLink() throws Exception {
         String action = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
@@ -103,7 +103,7 @@ public class AppLifecycleTest {
         }
     }
 
-    // J2: the lifecycle reaches the engine, pausing runs the background loop until the engine says stop,
+    // The lifecycle reaches the engine, pausing runs the background loop until the engine says stop,
     // Back asks the engine and then shows the end alert, and regained focus restarts the music.
     @Test
     public void lifecycleKeysAndFocusReachTheEngine() throws Exception {
@@ -130,7 +130,7 @@ public class AppLifecycleTest {
         assertTrue(w.calls.contains("appOnDestroy:"));
     }
 
-    // J2 rules: Back the engine handles itself brings no end alert; other keys go on to Android;
+    // Back the engine handles itself brings no end alert; other keys go on to Android;
     // a pending share is reported on the next start (plain, or as a card that may open the card scene) and only once.
     @Test
     public void backTheEngineHandlesAndPendingShares() {
@@ -154,7 +154,7 @@ public class AppLifecycleTest {
                 w.calls.toString());
     }
 
-    // J2 rule: after a pause the background loop goes on while the engine asks for more, counting down, then stops.
+    // After a pause the background loop goes on while the engine asks for more, counting down, then stops.
     @Test
     public void backgroundLoopRunsWhileTheEngineAsks() throws Exception {
         ActivityController<AppActivity> c = StartedApp.start();

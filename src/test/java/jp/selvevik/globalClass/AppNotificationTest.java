@@ -32,7 +32,7 @@ public class AppNotificationTest {
         return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
-    // J7: the engine sets a local notification; the RTC alarm for "<id>INTENT" fires AlarmReceiver, which posts the
+    // The engine sets a local notification; the RTC alarm for "<id>INTENT" fires AlarmReceiver, which posts the
     // stored title and text on channel notification1 with the notification icon; tapping it starts the app.
     @Test
     public void localNotificationIsScheduledAndPosted() throws Exception {
@@ -68,7 +68,7 @@ public class AppNotificationTest {
         return boot.setClassName(app, receivers.get(0).activityInfo.name);
     }
 
-    // J7 rules: a reboot reschedules a set notification at its stored time; a deleted one is cancelled and stays so.
+    // A reboot reschedules a set notification at its stored time; a deleted one is cancelled and stays so.
     @Test
     public void bootReschedulesAndDeleteCancels() {
         Global g = StartedApp.global(StartedApp.start().get());
@@ -90,7 +90,7 @@ public class AppNotificationTest {
         assertEquals(0, alarms().getScheduledAlarms().size());
     }
 
-    // J7 rule: a handler that declines the notification (the default one) ends the alarm instead of setting it
+    // A handler that declines the notification (the default one) ends the alarm instead of setting it
     // again at the time that has just passed.
     @Test
     public void aDeclinedNotificationStopsItsAlarm() {

@@ -32,7 +32,7 @@ public class AppScreenTest {
                 g.windowSizeX, g.windowSizeY, g.glViewScale, g.glViewSizeX, g.glViewSizeY, g.glViewCenterOffsetX, g.glViewCenterOffsetY);
     }
 
-    // J3: the started app fits 480x320 to the 2340x1080 display by its short side and widens the logical field;
+    // The started app fits 480x320 to the 2340x1080 display by its short side and widens the logical field;
     // a 4:3 screen keeps 480x320 at a whole scale and centres it, in landscape and in portrait.
     @Test
     public void windowSizeScalesAndCentres() {
@@ -54,7 +54,7 @@ public class AppScreenTest {
                 .setDisplayCutout(new DisplayCutout(new Rect(left, 0, 0, 0), Collections.singletonList(new Rect(0, 400, left, 680)))).build();
     }
 
-    // J3 notch: only the first insets with a cutout reach the engine (in logical units); an engine that does not
+    // Notch: only the first insets with a cutout reach the engine (in logical units); an engine that does not
     // lay out around the notch gets a view shrunk by the cutout, one that does keeps the whole display.
     @Test
     public void notchGoesToTheEngineOnce() {
@@ -92,7 +92,7 @@ public class AppScreenTest {
         g.glview.dispatchTouchEvent(MotionEvent.obtain(t, t, action, n, ids, coords, 0, 1, 1, 0, 0, 0, 0));
     }
 
-    // J4: touches on the GL view reach the engine as pointer id + 1, logical x/y and 0 began, 1 moved, 2 ended, -1 cancel;
+    // Touches on the GL view reach the engine as pointer id + 1, logical x/y and 0 began, 1 moved, 2 ended, -1 cancel;
     // a second finger is reported by its own id; nothing goes while the indicator shows.
     @Test
     public void touchesReachTheEngineInLogicalUnits() {
@@ -117,7 +117,7 @@ public class AppScreenTest {
         assertEquals("[appTouchesBeganAsync:, appTouches:1,346.667,160.000,2]", w.calls.toString());
     }
 
-    // J4: once two fingers pinch (the engine started the scale gesture), no touch goes to the engine.
+    // Once two fingers pinch (the engine started the scale gesture), no touch goes to the engine.
     @Test
     public void noTouchesWhilePinching() {
         Global g = StartedApp.global(StartedApp.start().get());
@@ -133,7 +133,7 @@ public class AppScreenTest {
         assertEquals("[callBackScaleGesture:true]", w.calls.toString());
     }
 
-    // J5: the renderer hands the engine the surface and the J3 sizes once, copies them to the ads, and runs the
+    // The renderer hands the engine the surface and the scaled sizes once, copies them to the ads, and runs the
     // engine's main loop each frame once the UI thread has caught up.
     @Test
     public void renderLoopDrivesTheEngine() {

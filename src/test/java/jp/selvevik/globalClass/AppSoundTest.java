@@ -55,7 +55,7 @@ public class AppSoundTest {
         return g.mNative.getDownloadTopPath() + name + ".ogg";
     }
 
-    // J9: music and an effect from the download folder play at track volume times master volume; the master volumes
+    // Music and an effect from the download folder play at track volume times master volume; the master volumes
     // are kept in prefs pref_sound; stopAll stops and releases the music.
     @Test
     public void musicAndEffectsPlayAtTheirVolumes() {
@@ -82,7 +82,7 @@ public class AppSoundTest {
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(bgm).getState());
     }
 
-    // J9: looping music swaps between its two players each time the track has run its length.
+    // Looping music swaps between its two players each time the track has run its length.
     @Test
     public void loopingMusicSwapsPlayers() throws Exception {
         music(1000);
@@ -101,7 +101,7 @@ public class AppSoundTest {
         assertEquals("2 true false", players.size() + " " + players.get(0).isPlaying() + " " + players.get(1).isPlaying());
     }
 
-    // J9 rule: music that does not loop plays again once it has played to its end.
+    // Music that does not loop plays again once it has played to its end.
     @Test
     public void musicThatEndedPlaysAgain() {
         music(1000);
@@ -115,7 +115,7 @@ public class AppSoundTest {
         assertTrue(bgm.isPlaying());
     }
 
-    // J9 rules: master volumes are clamped to 0..100 and the next start reads them back from pref_sound.
+    // Master volumes are clamped to 0..100 and the next start reads them back from pref_sound.
     @Test
     public void masterVolumesAreClampedAndKept() {
         s.setMasterVol(150, true, true);
@@ -126,7 +126,7 @@ public class AppSoundTest {
         assertEquals("100 0", next.getMasterVol(true, false) + " " + next.getMasterVol(false, false));
     }
 
-    // J9 rules: an effect played before it has loaded plays once loaded; a delayed play fires after its frames;
+    // An effect played before it has loaded plays once loaded; a delayed play fires after its frames;
     // one play per frame; nothing plays while sound is stopped.
     @Test
     public void effectTiming() {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import melriria.app.hitofude.AppActivity;
 
-/** J11 through Native.loginDropbox, signed in, against the local Dropbox replacement (stubs/java/localdropbox). */
+/** Dropbox through Native.loginDropbox, signed in, against the local Dropbox replacement (stubs/java/localdropbox). */
 @RunWith(RobolectricTestRunner.class)
 public class DropboxTest {
     @Rule
@@ -79,7 +79,7 @@ public class DropboxTest {
         assertEquals("callbackDropboxResult:true,a.csv<>", engine.await("callbackDropboxResult:"));
     }
 
-    // J11 rule: the upload that the sign-in's onResume starts leaves the UI thread (no network there)
+    // The upload that the sign-in's onResume starts leaves the UI thread (no network there)
     @Test
     public void theUploadAfterSignInRunsOffTheUiThread() throws Exception {
         ActivityController<AppActivity> app = StartedApp.start();

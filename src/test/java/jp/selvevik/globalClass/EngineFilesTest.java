@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J12 files and J13 bundled data, called on the started app's global.mNative as the engine calls them. */
+/** Files and bundled data, called on the started app's global.mNative as the engine calls them. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineFilesTest {
     Native n;

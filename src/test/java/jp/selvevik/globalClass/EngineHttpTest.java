@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15 form POST, J16 download with cache and resume, J17 upload; a local MockWebServer stands for the servers. */
+/** Form POST, download with cache and resume, upload; a local MockWebServer stands for the servers. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineHttpTest {
     final MockWebServer server = new MockWebServer();

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 named threads, J18 network and Play services, J23 share and links, J24 tracking, J25 checks and device info. */
+/** Named threads, network and Play services, share and links, tracking, checks and device info. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineServicesTest {
     EngineWatch e;

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** J20 text to bitmap and fonts (real text pixels: graphicsMode=NATIVE in robolectric.properties). */
+/** Text to bitmap and fonts (real text pixels: graphicsMode=NATIVE in robolectric.properties). */
 @RunWith(RobolectricTestRunner.class)
 public class EngineTextTest {
     Native n;

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 alerts and indicator, J21 text entry, J22 scroll, image and plain views and the pinch gesture. */
+/** Alerts and indicator, text entry, scroll, image and plain views and the pinch gesture. */
 @RunWith(RobolectricTestRunner.class)
 public class EngineViewsTest {
     EngineWatch e;

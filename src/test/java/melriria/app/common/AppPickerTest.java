@@ -33,7 +33,7 @@ public class AppPickerTest {
         @Override void callBackPick(Bitmap bitmap, int width, int height) { calls.add("callBackPick " + width + "x" + height); }
     }
 
-    // J6: the picker opens the gallery for an image, the pick is reported, and the photo comes back at most 1024 on its long side.
+    // The picker opens the gallery for an image, the pick is reported, and the photo comes back at most 1024 on its long side.
     @Test
     public void pickedPhotoReachesTheEngine() {
         Watched a = Robolectric.buildActivity(Watched.class).setup().get();
@@ -50,7 +50,7 @@ public class AppPickerTest {
         assertEquals("[callBackPickOK true, callBackPick 100x100]", a.calls.toString());
     }
 
-    // J6 rules: a cancelled pick; a result for another request is not the picker's.
+    // A cancelled pick; a result for another request is not the picker's.
     @Test
     public void cancelledPickAndAnotherRequest() {
         Watched a = Robolectric.buildActivity(Watched.class).setup().get();
@@ -59,7 +59,7 @@ public class AppPickerTest {
         assertEquals("[callBackPickOK false]", a.calls.toString());
     }
 
-    // J6 encoding for the engine: raw pixels scaled to PNG or JPEG bytes, a clip on a white canvas twice the size, a label.
+    // Encoding for the engine: raw pixels scaled to PNG or JPEG bytes, a clip on a white canvas twice the size, a label.
     @Test
     public void encodingClippingAndLabels() {
         CommonActivity a = Robolectric.buildActivity(AppActivity.class).setup().get();

@@ -34,7 +34,7 @@ public class AppPurchaseTest {
         return store;
     }
 
-    // J10: the engine binds billing, reads item details and purchases (none), and starts a purchase, which the host
+    // The engine binds billing, reads item details and purchases (none), and starts a purchase, which the host
     // refuses: the error comes back for the item and nothing is bought.
     @Test
     public void refusedPurchaseUnlocksNothing() throws Exception {
@@ -58,7 +58,7 @@ public class AppPurchaseTest {
         assertEquals("stage_pack", store.onGotoHomeAndDestroyItemID);
     }
 
-    // J10 rules: the buy screen's answers: bought, refused, cancelled, and a result not for the store.
+    // The buy screen's answers: bought, refused, cancelled, and a result not for the store.
     @Test
     public void buyScreenAnswers() throws Exception {
         Purchase store = bound(StartedApp.start().get());
@@ -74,7 +74,7 @@ public class AppPurchaseTest {
         assertTrue(screen.isFinishing());
     }
 
-    // J10 rules: a host that does not support billing leaves the store unready.
+    // A host that does not support billing leaves the store unready.
     @Test
     public void unsupportedBillingStaysUnready() throws Exception {
         AppActivity a = StartedApp.start().get();

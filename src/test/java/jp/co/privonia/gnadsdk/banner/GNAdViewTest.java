@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Banners: the Google banner adapter (J33), GNAdViewRequest (J36), the AdMob adapter (J37). */
+/** Banners: the Google banner adapter, GNAdViewRequest, the AdMob adapter. */
 @RunWith(RobolectricTestRunner.class)
 public class GNAdViewTest {
 
@@ -142,7 +142,7 @@ public class GNAdViewTest {
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
     }
 
-    /** Issue 14 (2): parameter values go out URL-encoded; (11): a load without a listener still ends, so the next one runs. */
+    /** Parameter values go out URL-encoded; a load without a listener still ends, so the next one runs. */
     @Test
     public void loaderEncodesItsParametersAndEndsALoadWithoutListener() throws Exception {
         server.enqueue(ads(ad("1000", 30)));

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Interstitial (J34) and rewarded (J35) custom events through GNSAdMediator and the network list. */
+/** Interstitial and rewarded custom events through GNSAdMediator and the network list. */
 @RunWith(RobolectricTestRunner.class)
 public class GNSAdMediatorTest {
 
@@ -143,7 +143,7 @@ public class GNSAdMediatorTest {
         assertFalse(calls.names.contains("onAdOpened"));
     }
 
-    /** Issue 14 (3) (12): shown and closed events posted from another thread find the listener onDestroy cleared. */
+    /** Shown and closed events posted from another thread find the listener onDestroy cleared. */
     @Test
     public void interstitialEventsQueuedBeforeDestroyReachNoListener() throws Exception {
         Calls calls = new Calls();

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Video ad parts (J38): VAST, media cache, tracking, MRAID bridge, Aes. */
+/** Video ad parts: VAST, media cache, tracking, MRAID bridge, Aes. */
 @RunWith(RobolectricTestRunner.class)
 public class GNSVideoPartsTest {
 
