@@ -344,7 +344,7 @@ public class AdController {
 					@Override public void onFinishedPlaying(MovieInterData movieInterData) {Log("adfuriIntersVideo onFinishedPlaying "); }
 					@Override public void onFailedPlaying(MovieInterData movieInterData) { Log("adfuriIntersVideo onFailedPlaying "); }
 					@Override public void onAdClose(MovieInterData movieInterData) { Log("adfuriIntersVideo onAdClose "); }
-					@Override public void onPrepareFailure(AdfurikunMovieError arg0) {}
+					@Override public void onPrepareFailure(AdfurikunMovieError adfurikunMovieError) {}
 				});
 
 			}
@@ -370,50 +370,50 @@ public class AdController {
 				        tapJoyWall = Tapjoy.getPlacement("wall", new TJPlacementListener() {
 							
 							@Override
-							public void onRequestSuccess(TJPlacement arg0) {
+							public void onRequestSuccess(TJPlacement placement) {
 								Log("TAPJOY onRequestSuccess");
 							}
 							
 							@Override
-							public void onRequestFailure(TJPlacement arg0, TJError arg1) {
-								LogWarn("TAPJOY onRequestFailure , " + arg1.code + " , " + arg1.message);
+							public void onRequestFailure(TJPlacement placement, TJError error) {
+								LogWarn("TAPJOY onRequestFailure , " + error.code + " , " + error.message);
 								// Error code 0 is not retried. Any other code requests the wall
 								// content again immediately.
-								if( arg1.code == 0 ){
+								if( error.code == 0 ){
 								}else{
-									arg0.requestContent();
+									placement.requestContent();
 								}
 							}
 							
 							@Override
-							public void onPurchaseRequest(TJPlacement arg0, TJActionRequest arg1, String arg2) {
+							public void onPurchaseRequest(TJPlacement placement, TJActionRequest request, String productId) {
 							}
 							
 							@Override
-							public void onRewardRequest(TJPlacement arg0, TJActionRequest arg1, String arg2, int arg3) {
+							public void onRewardRequest(TJPlacement placement, TJActionRequest request, String itemId, int quantity) {
 							}
 							
 							@Override
-							public void onContentShow(TJPlacement arg0) {
+							public void onContentShow(TJPlacement placement) {
 								Log("TAPJOY 開いた");
 							}
 							
 							@Override
-							public void onContentReady(TJPlacement arg0) {
+							public void onContentReady(TJPlacement placement) {
 								Log("TAPJOY onContentReady");
 							}
 							
 							@Override
-							public void onContentDismiss(TJPlacement arg0) {
+							public void onContentDismiss(TJPlacement placement) {
 								Log("TAPJOY 閉じた");
 								// After the wall closes the balance is refreshed and the next wall
 								// is preloaded.
 								getTapJoyPoint();
-								arg0.requestContent();
+								placement.requestContent();
 							}
 							
 							@Override
-							public void onClick(TJPlacement arg0) {
+							public void onClick(TJPlacement placement) {
 							}
 						});
 				        
@@ -802,17 +802,17 @@ public class AdController {
 	 * Checking is not side-effect free: a missing ad triggers a new load.
 	 */
 	private boolean isAdmobInterstitialAdLoaded(){
-		boolean z = false;
+		boolean isLoaded = false;
 		if( admobInterstitial != null ){
-			z = admobInterstitial.isLoaded();
-			Log("admob インステ:" + z );
-			if( !z ){
+			isLoaded = admobInterstitial.isLoaded();
+			Log("admob インステ:" + isLoaded );
+			if( !isLoaded ){
 				loadAdmobInterstitialAd();
 			}
 		}else{
 			Log("admob インステ:null" );
 		}
-		return  z ;
+		return  isLoaded ;
 	}
 	private void loadAdmobInterstitialAd(){
 		if(ADMOB_INTERS_ID.length() == 0  ){return;}
@@ -825,7 +825,7 @@ public class AdController {
 				if( admobInterstitial == null ){
 					admobInterstitial = new com.google.android.gms.ads.InterstitialAd(global.activity);
 					admobInterstitial.setAdUnitId( AD_TEST ? "ca-app-pub-3940256099942544/1033173712" : (ADMOB_DEV_ID + "/" + ADMOB_INTERS_ID.split("_")[0]) );
-					admobInterstitial.setAdListener( new com.google.android.gms.ads.AdListener() {
+					admobInterstitial.setAdListener( new AdListener() {
 						@Override
 						public void onAdLoaded() {
 							Log("admob インステ load OK");
@@ -865,13 +865,13 @@ public class AdController {
 		applovinIntersAd = null;
 		AppLovinSdk.getInstance( global.activity ).getAdService().loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
 			@Override
-			public void adReceived(AppLovinAd arg0) {
-				applovinIntersAd = arg0;
+			public void adReceived(AppLovinAd ad) {
+				applovinIntersAd = ad;
 				Log("applovin インステ OK");
 			}
 			@Override
-			public void failedToReceiveAd(int arg0) {
-				Log("applovin インステ fail",arg0);
+			public void failedToReceiveAd(int errorCode) {
+				Log("applovin インステ fail",errorCode);
 			}
 		});
 	}
@@ -1062,19 +1062,19 @@ public class AdController {
 		if(applovinRewardAd == null){
 			applovinRewardAd = AppLovinIncentivizedInterstitial.create( global.activity );
 		}
-		boolean z = applovinRewardAd.isAdReadyToDisplay();
+		boolean isReady = applovinRewardAd.isAdReadyToDisplay();
 		// The loading flag is cleared only on failure. After a success, further preloads come from
 		// adHidden in showApplovinRewardAd.
-		if( !z && !isApplovinRewardAdLoading ){
+		if( !isReady && !isApplovinRewardAdLoading ){
 			isApplovinRewardAdLoading = true;
 			applovinRewardAd.preload(new AppLovinAdLoadListener() {
 				@Override
-				public void adReceived(AppLovinAd arg0) {
+				public void adReceived(AppLovinAd ad) {
 					Log("applovin リワード load OK");
 				}
 				@Override
-				public void failedToReceiveAd(int arg0) {
-					Log("applovin リワード load fail",arg0);
+				public void failedToReceiveAd(int errorCode) {
+					Log("applovin リワード load fail",errorCode);
 					isApplovinRewardAdLoading = false;
 				}
 			});
@@ -1085,25 +1085,25 @@ public class AdController {
 	private void showApplovinRewardAd(){
 		applovinRewardAd.show( global.activity, null, new AppLovinAdVideoPlaybackListener() {
 			@Override
-			public void videoPlaybackBegan(AppLovinAd arg0) {
+			public void videoPlaybackBegan(AppLovinAd ad) {
 				Log("applovin ビデオ スタート");
 				global.mNative.onVideoAdStart();
 			}
 			@Override
-			public void videoPlaybackEnded(AppLovinAd arg0, double arg1, boolean arg2) {
+			public void videoPlaybackEnded(AppLovinAd ad, double percentViewed, boolean fullyWatched) {
 				// Reward is granted only when AppLovin reports the playback as fully watched.
-				if( arg2 ){
+				if( fullyWatched ){
 					global.mNative.onVideoAdRewardOK();
 				}
-				Log("applovin ビデオ エンド",arg1,arg2);
+				Log("applovin ビデオ エンド",percentViewed,fullyWatched);
 			}
 		}, new AppLovinAdDisplayListener() {
 			@Override
-			public void adDisplayed(AppLovinAd arg0) {
+			public void adDisplayed(AppLovinAd ad) {
 				Log("applovin ビデオ adDisplayed");
 			}
 			@Override
-			public void adHidden(AppLovinAd arg0) {
+			public void adHidden(AppLovinAd ad) {
 				Log("applovin ビデオ adHidden");
 				global.mNative.onVideoAdClosed();
 				applovinRewardAd.preload(null);
@@ -1175,7 +1175,7 @@ public class AdController {
 					    MediaView mediaView = new MediaView( global.activity );
 					    nativeAdView.setMediaView(mediaView);
 						mediaView.setMediaContent(nativeAdIn.getMediaContent() );
-						nativeAdView.addView( mediaView , new FrameLayout.LayoutParams(-1,-1) );
+						nativeAdView.addView( mediaView , new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.MATCH_PARENT) );
 
 						nativeAdView.setHeadlineView( new TextView( global.activity ) );
 						nativeAdView.addView( nativeAdView.getHeadlineView() );
@@ -1203,16 +1203,16 @@ public class AdController {
 										return false;
 									}
 
-									Global.CGRect size = Global.CGRectMake( 0 ,  0 , nativeAdView.getWidth()  , nativeAdView.getHeight() );
+									Global.CGRect bounds = Global.CGRectMake( 0 ,  0 , nativeAdView.getWidth()  , nativeAdView.getHeight() );
 									// Shrinks the media to 80% and centres it, then puts the
 									// button in the strip below. For a 600x340 view, the media
 									// becomes 480x272 at x=60. The button starts at
 									// y=(340+5)*0.8=276 and is 340-276=64 high.
 									_setFrame(nativeAdView.getMediaView() , 
-											Global.CGRectMake( (size.size.width-size.size.width*0.8f)/2 , 0 , size.size.width*0.8f  , size.size.height*0.8f   ));
+											Global.CGRectMake( (bounds.size.width-bounds.size.width*0.8f)/2 , 0 , bounds.size.width*0.8f  , bounds.size.height*0.8f   ));
 									nativeAdView.setCallToActionView( new TextView( global.activity ) );
 									_setFrame(nativeAdView.getCallToActionView() ,   
-											Global.CGRectMake( 0 ,  (size.size.height+5)*0.8f , size.size.width ,size.size.height - (size.size.height+5)*0.8f  )  );
+											Global.CGRectMake( 0 ,  (bounds.size.height+5)*0.8f , bounds.size.width ,bounds.size.height - (bounds.size.height+5)*0.8f  )  );
 									nativeAdView.addView( nativeAdView.getCallToActionView() );
 									((TextView)nativeAdView.getCallToActionView()).setTextColor(0xFFffffff);
 									((TextView)nativeAdView.getCallToActionView()).setTypeface( global.mNative.getTypeFace(null) );
@@ -1263,16 +1263,16 @@ public class AdController {
 									global.sound.onStart();
 								}
 								final UnifiedNativeAdView nativeAdView = nativeAds[adIDNo];
-								Global.CGRect size = Global.CGRectMake( 0 ,  0 , nativeAdView.getWidth() , nativeAdView.getHeight() );
+								Global.CGRect bounds = Global.CGRectMake( 0 ,  0 , nativeAdView.getWidth() , nativeAdView.getHeight() );
 								// At the end of the video the image layer is stretched over the
 								// whole view.
-								_setFrame( nativeAdView.getImageView()   , Global.CGRectMake( 0,0 ,size.size.width, size.size.height  ));
+								_setFrame( nativeAdView.getImageView()   , Global.CGRectMake( 0,0 ,bounds.size.width, bounds.size.height  ));
 								Log("nativeビデオレクト onVideoEnd",adIDNo,nativeAdView.getImageView() != null);
 							}
 							@Override
-							public void onVideoMute(boolean arg0) {
-								Log("admob nativeビデオレクト onVideoMute",arg0);
-								isMute = arg0;
+							public void onVideoMute(boolean muted) {
+								Log("admob nativeビデオレクト onVideoMute",muted);
+								isMute = muted;
 								if(isMute){
 									global.sound.onStart();
 								}else{
@@ -1350,13 +1350,13 @@ public class AdController {
 				global.mNative.onVideoAdClosed();
 			}
 			@Override
-			public void onUserEarnedReward(RewardItem arg0) {
-				System.out.println("admob リワード 報酬OK " + arg0.getType() );
+			public void onUserEarnedReward(RewardItem reward) {
+				System.out.println("admob リワード 報酬OK " + reward.getType() );
 				global.mNative.onVideoAdRewardOK();
 			}
 			@Override
-			public void onRewardedAdFailedToShow(int arg0) {
-				System.out.println("admob リワード エラー " + arg0 );
+			public void onRewardedAdFailedToShow(int errorCode) {
+				System.out.println("admob リワード エラー " + errorCode );
 			}
 		});
 		rewardAds[adIDNo].setOnPaidEventListener( new OnPaidEventListener(){
@@ -1434,7 +1434,7 @@ public class AdController {
 				}else{
 					intersAds[adIDNo] = new com.google.android.gms.ads.InterstitialAd(global.activity);
 					intersAds[adIDNo].setAdUnitId( adID );
-					intersAds[adIDNo].setAdListener( new com.google.android.gms.ads.AdListener() {
+					intersAds[adIDNo].setAdListener( new AdListener() {
 						@Override
 						public void onAdLoaded() {
 							Log("admob インステ load OK");
@@ -1475,7 +1475,7 @@ public class AdController {
 
 				// Replaces the load listener. After closing, the slot reloads 900 mainloop calls
 				// later.
-				intersAds[adIDNo].setAdListener( new com.google.android.gms.ads.AdListener() {
+				intersAds[adIDNo].setAdListener( new AdListener() {
 					@Override
 					public void onAdOpened() {
 						if( mNativePointerS > 0 ){ global.mNative.callBackAsyncOpe(mNativePointerS,true); }
@@ -1595,10 +1595,10 @@ public class AdController {
 				
 				if( mainView==null ){
 					if( adKind == ICON_OWN ){
-						String amat[] = adName.split(";");
-						String makeID = amat[1];
-						String tapURL = amat[2];
-						String launch = amat[3];
+						String fields[] = adName.split(";");
+						String makeID = fields[1];
+						String tapURL = fields[2];
+						String launch = fields[3];
 						if(ownAdGifDic.containsKey( makeID )){
 							mainView = new TouchImageView( global,ownAdGifDic.get(makeID));
 						}else
@@ -1655,14 +1655,14 @@ public class AdController {
 	}
 
 
-	public void showAdIcon( int adNoIsAsTrueFlag ) {
+	public void showAdIcon( int iconGroup ) {
 		Log("showAdIcon");
-		boolean isAstriskFunJiShi = false;
+		boolean isAsteriskShown = false;
 		for(int idx:adIconMap.keySet()){
 			// Flag 0 shows only icons numbered below 10, and flag 1 only those numbered 10 or
 			// more. Any other value shows all of them.
-			if( adNoIsAsTrueFlag == 0 && (idx%100) >= 10 ){continue;}
-			if( adNoIsAsTrueFlag == 1 && (idx%100) < 10 ){continue;}
+			if( iconGroup == 0 && (idx%100) >= 10 ){continue;}
+			if( iconGroup == 1 && (idx%100) < 10 ){continue;}
 			
 			FrameLayout containView = adIconMap.get(idx);
 			containView.setVisibility( View.VISIBLE );
@@ -1682,25 +1682,25 @@ public class AdController {
 				((AdfurikunLayout)(containView.getChildAt(0))).restartRotateAd();		
 			}
 			if( idx/100 == ICON_AST ){
-				isAstriskFunJiShi = true;
+				isAsteriskShown = true;
 			}
 		}
-		if( isAstriskFunJiShi ){
+		if( isAsteriskShown ){
 			astriskIconLoader.startLoading();
 		}
 	}
-	public void hideAdIcon( int adNoIsAsTrueFlag) {
+	public void hideAdIcon( int iconGroup) {
 		Log("hideAdIcon");
-		boolean isAstriskFunJiShi = false;
+		boolean isAsteriskShown = false;
 		for(int idx:adIconMap.keySet()){
 			FrameLayout containView = adIconMap.get(idx);
 			// Uses the same number split as showAdIcon. Icons outside the range stay as they are,
 			// and a visible Asterisk icon among them keeps the shared loader running.
-			if( ( adNoIsAsTrueFlag == 0 && (idx%100) >= 10 ) || ( adNoIsAsTrueFlag == 1 && (idx%100) < 10 ) ){
+			if( ( iconGroup == 0 && (idx%100) >= 10 ) || ( iconGroup == 1 && (idx%100) < 10 ) ){
 				if( containView.getVisibility()==View.VISIBLE
 						&& containView.getParent() != null
 						&& idx/100 == ICON_AST ){
-					isAstriskFunJiShi = true;
+					isAsteriskShown = true;
 				}
 				continue;
 			}
@@ -1714,20 +1714,20 @@ public class AdController {
 			}
 			
 		}
-		if( !isAstriskFunJiShi ){
+		if( !isAsteriskShown ){
 			if( astriskIconLoader != null){
 				astriskIconLoader.stopLoading();
 			}
 		}
 	}
-	void native_deleteAdIcon(int adNoIsAsTrueFlag){
+	void native_deleteAdIcon(int iconGroup){
 		Log("deleteAdIcon");
 		// Detaches the containers but keeps them in adIconMap, so a later native_setAdIcon finds
 		// them detached and reattaches them.
-		hideAdIcon( adNoIsAsTrueFlag );
+		hideAdIcon( iconGroup );
 		for(int idx:adIconMap.keySet()){
-			if( adNoIsAsTrueFlag == 0 && (idx%100) >= 10 ){continue;}
-			if( adNoIsAsTrueFlag == 1 && (idx%100) < 10 ){continue;}
+			if( iconGroup == 0 && (idx%100) >= 10 ){continue;}
+			if( iconGroup == 1 && (idx%100) < 10 ){continue;}
 			FrameLayout containView = adIconMap.get(idx);
 			if( containView.getChildAt(0) != null ){
 				if( idx/100 == ICON_OWN ){
