@@ -54,8 +54,7 @@ public class Activity extends FragmentActivity {
 				@Override
 				public void onInstallReferrerSetupFinished(int responseCode) {
 					Log.d("mydebug", "インストールリファラ OK " + responseCode);
-					// 0 is InstallReferrerResponse.OK.
-					if (responseCode == 0) {
+					if (responseCode == InstallReferrerClient.InstallReferrerResponse.OK) {
 						try {
 							String referrerUrl = mReferrerClient.getInstallReferrer().getInstallReferrer();
 							// The connection is closed as soon as the referrer is read.

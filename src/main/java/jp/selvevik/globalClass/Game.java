@@ -39,12 +39,12 @@ public class Game {
         public PostDataUtility pd = this;
         String url;
 
-        public PostDataUtility(String URL){
+        public PostDataUtility(String url){
             //endPointが存在しないURLだった場合は、デフォルトのパスを補う。
-            if(URL.startsWith("http")){
-                url = URL;
+            if(url.startsWith("http")){
+                this.url = url;
             }else {
-                url = "https://ap.game-studio.example/php/" + URL;
+                this.url = "https://ap.game-studio.example/php/" + url;
             }
         }
 
@@ -156,17 +156,17 @@ public class Game {
             return data;
         }
 
-        public String getString(String spritter, int index){
+        public String getString(String splitter, int index){
             if(data==null) return null;
             // split takes a regex, so separators such as "|" or "." must be escaped. With data
             // "a,b,c", index 1 gives "b" and index 3 gives null.
-            String[] founds = data.split(spritter);
+            String[] founds = data.split(splitter);
             if(founds.length<=index) return null;
             return founds[index];
         }
 
-        public int getInt(String spritter, int index){
-            String found = getString(spritter, index);
+        public int getInt(String splitter, int index){
+            String found = getString(splitter, index);
             int i = 0;
             try {
                 // A missing field, null data or non-numeric text all yield 0, since parseInt(null)
@@ -181,10 +181,10 @@ public class Game {
         public static String streamToString(InputStream in) throws IOException {
             StringBuilder sb = new StringBuilder();
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
-            String str;
-            while((str = br.readLine()) != null){
+            String line;
+            while((line = br.readLine()) != null){
                 // readLine drops line terminators, so multi-line text is joined with no newlines.
-                sb.append(str);
+                sb.append(line);
             }
             return sb.toString();
         }
@@ -197,7 +197,7 @@ public class Game {
     private static int getYMD(int which){
         Calendar instance = Calendar.getInstance();
         instance.setTime( new Date() );
-        return (int)instance.get(which);
+        return instance.get(which);
     }
 
     public static int getYear(){
@@ -221,8 +221,8 @@ public class Game {
         return getYMD(Calendar.SECOND);
     }
 
-    public static PostDataUtility postDataUtilityMake(Global p, PostDataUtility pd){
-        pd.init(p);
+    public static PostDataUtility postDataUtilityMake(Global global, PostDataUtility pd){
+        pd.init(global);
         return pd;
     }
     public PostDataUtility postDataUtilityMake(PostDataUtility pd){
@@ -231,7 +231,7 @@ public class Game {
     }
 
     //PUTでデータを送信し、結果をネイティブ側へ返す。
-    public void myPut(String apiurl, byte[] data, String conenttype, long ptr) {
+    public void myPut(String apiurl, byte[] data, String contentType, long ptr) {
         HttpURLConnection con = null;
         OutputStream os = null;
         int responseCode;
@@ -240,7 +240,7 @@ public class Game {
 
         // This property applies to every HttpURLConnection in the process, not just this request.
         System.setProperty("http.keepAlive", "false");
-        Global.trace("do myPut dataType:" ,conenttype," datasize:",data.length,apiurl);
+        Global.trace("do myPut dataType:" ,contentType," datasize:",data.length,apiurl);
         try {
             URL url = new URL(apiurl);
             con = (HttpURLConnection) url.openConnection();
@@ -251,7 +251,7 @@ public class Game {
             con.setDoInput(true);
             con.setUseCaches(false);
             con.setRequestProperty("Connection", "close");
-            con.setRequestProperty("Content-Type", conenttype);
+            con.setRequestProperty("Content-Type", contentType);
             con.setRequestProperty("Content-Length",""+data.length);
             con.setConnectTimeout(30000);
             con.setReadTimeout(30000);
@@ -305,7 +305,7 @@ public class Game {
                     bao = new ByteArrayOutputStream();
                     byte buf[] = new byte[4096];
                     int len = 0;
-                    while (3 != 4) {
+                    while (true) {
                         if (-1 == (len = is.read(buf))) {
                             break;
                         }

@@ -212,11 +212,11 @@ public class Global {
 		// Recomputes the scale from the floored pixel size, so logical units map exactly onto the
 		// integer view size used for layout and touch mapping.
 		if(originalScreenSizeX > originalScreenSizeY) {
-			glViewScale = glViewSizeX / (float)originalScreenSizeX;
+			glViewScale = glViewSizeX / originalScreenSizeX;
 			
 		}
 		else {
-			glViewScale = glViewSizeY / (float)originalScreenSizeY;
+			glViewScale = glViewSizeY / originalScreenSizeY;
 		}
 
 		
@@ -237,12 +237,12 @@ public class Global {
 
 	}
 	
-	public void  init(Class<?> class1 , Activity ac) {
+	public void  init(Class<?> activityClass , Activity ac) {
 		System.loadLibrary("androidBridge");
 		// C++初期化
 		Native.myGameNew();
 		
-		if(Build.VERSION.SDK_INT >= 28) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 		    WindowManager.LayoutParams attributes = ac.getWindow().getAttributes();
 		    attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 		    ac.getWindow().setAttributes(attributes);
@@ -361,7 +361,7 @@ public class Global {
         	activity.getWindowManager().getDefaultDisplay().getSize(sizeA);
         	
         	android.graphics.Point sizeB = new android.graphics.Point();
-        	if(Build.VERSION.SDK_INT >= 17) {
+        	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
         		activity.getWindowManager().getDefaultDisplay().getRealSize(sizeB);
         	}
 
@@ -374,10 +374,10 @@ public class Global {
             // ステータスバーの高さを取得
             Resources res = activity.getResources();
             int identifier = res.getIdentifier("status_bar_height", "dimen", "android"); // ステータスバーリソース名
-        	int s = activity.getResources().getDimensionPixelSize(
+        	int statusBarHeight = activity.getResources().getDimensionPixelSize(
         			identifier
         			);
-    		trace("test status_bar_height", s, "  ", dMetrics.widthPixels, dMetrics.heightPixels);
+    		trace("test status_bar_height", statusBarHeight, "  ", dMetrics.widthPixels, dMetrics.heightPixels);
         }
 		
 		game = new Game();
@@ -391,7 +391,7 @@ public class Global {
 		sound.init(this);
 		adCtr.init(this);
 
-		activityClass = class1;	
+		this.activityClass = activityClass;	
 		try {
 			PackageInfo packageInfo = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
 			if(packageInfo != null) {
@@ -452,7 +452,7 @@ public class Global {
 			public EGLConfig chooseConfig(EGL10 egl, EGLDisplay display) {
 				int[] configAttributes =
 					{
-						EGL10.EGL_RENDERABLE_TYPE, 4, //EGL_RENDERABLE_TYPE is bit type value (EGL_OPENGL_ES2_BIT, etc)  
+						EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, //EGL_RENDERABLE_TYPE is bit type value (EGL_OPENGL_ES2_BIT, etc)  
 					    EGL10.EGL_NONE 
 					};
 
@@ -460,12 +460,12 @@ public class Global {
 				
 				egl.eglInitialize(display, numConfigAttributes);
 				
-				int[] attributeSizes = new int[1];
+				int[] numConfigs = new int[1];
 				// The first call passes no array, only to learn how many configs match. The second
 				// call fills an array of that size.
-				egl.eglChooseConfig(display, configAttributes, null, 0, attributeSizes);
+				egl.eglChooseConfig(display, configAttributes, null, 0, numConfigs);
 				
-				int count = attributeSizes[0];
+				int count = numConfigs[0];
 				EGLConfig[] configs = new EGLConfig[count];
 				
 				egl.eglChooseConfig(
@@ -487,31 +487,31 @@ public class Global {
 				
 				for(int i=0;i<count;i++) {
 				    EGLConfig config = configs[i];
-				    int d = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE);
-				    int s = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE);
+				    int depthSize = findConfigAttrib(egl, display, config, EGL10.EGL_DEPTH_SIZE);
+				    int stencilSize = findConfigAttrib(egl, display, config, EGL10.EGL_STENCIL_SIZE);
 				    int alphaSize = findConfigAttrib(egl, display, config, EGL10.EGL_ALPHA_SIZE);
 				    int blueSize = findConfigAttrib(egl, display, config, EGL10.EGL_BLUE_SIZE);
 				    int greenSize = findConfigAttrib(egl, display, config, EGL10.EGL_GREEN_SIZE);
 				    int redSize = findConfigAttrib(egl, display, config, EGL10.EGL_RED_SIZE);
 				    trace("opengl chooseConfig", redSize, greenSize, blueSize,
-				    		alphaSize, d,s
+				    		alphaSize, depthSize,stencilSize
 				    		);
 				    
 				    // A config replaces the current choice only if both depth and stencil are
 				    // strictly smaller. Lower depth with equal stencil does not win.
-				    if (blueSize==5  && greenSize==6  && redSize==5 && alphaSize==0 && d<returnEGLConfig5565DepthSize && s<returnEGLConfig5565StencilSize)  
+				    if (blueSize==5  && greenSize==6  && redSize==5 && alphaSize==0 && depthSize<returnEGLConfig5565DepthSize && stencilSize<returnEGLConfig5565StencilSize)  
 				    {
 				    	trace("セット");
 				    	returnEGLConfig5565 = config;
-				    	returnEGLConfig5565StencilSize = s;
-				    	returnEGLConfig5565DepthSize = d;
+				    	returnEGLConfig5565StencilSize = stencilSize;
+				    	returnEGLConfig5565DepthSize = depthSize;
 				    }
-				    if (blueSize==8  && greenSize==8  && redSize==8 && alphaSize==8 && d<returnEGLConfig8888DepthSize && s<returnEGLConfig8888StencilSize)  
+				    if (blueSize==8  && greenSize==8  && redSize==8 && alphaSize==8 && depthSize<returnEGLConfig8888DepthSize && stencilSize<returnEGLConfig8888StencilSize)  
 				    {
 				    	trace("セット");
 				    	returnEGLConfig8888 = config;
-				    	returnEGLConfig8888StencilSize = s;
-				    	returnEGLConfig8888DepthSize = d;
+				    	returnEGLConfig8888StencilSize = stencilSize;
+				    	returnEGLConfig8888DepthSize = depthSize;
 				    }
 				    
 				}
@@ -770,7 +770,7 @@ public class Global {
         egl.eglInitialize(display, version);
 
         int[] configAttr = {
-                EGL10.EGL_RENDERABLE_TYPE, 4, // EGL_OPENGL_ES2_BIT
+                EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
                 EGL10.EGL_NONE
         };
 
@@ -949,7 +949,7 @@ public class Global {
 
 
 	public static void setBackgroundDrawable(View view,Drawable d) {
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			view.setBackground(d);
 		}
 		else {
@@ -959,7 +959,7 @@ public class Global {
 	
 
 	public static void setAlpha(ImageView v, int alpha) {
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 	        v.setImageAlpha(alpha);
 		}
 		else {

@@ -92,7 +92,7 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 				
 		// The view redraws itself continuously to animate. postInvalidateOnAnimation exists only
 		// from API 16.
-		if (Build.VERSION.SDK_INT >= 16) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) 
 			postInvalidateOnAnimation();
 		else 
 			invalidate();
@@ -153,14 +153,14 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 	}
 
 	@Override
-	public boolean onDown(MotionEvent arg0) {
+	public boolean onDown(MotionEvent e) {
 		Global.trace("TouchImageView onDown");
 		// Returning true claims the gesture so the detector goes on to report the tap.
 		return true;
 	}
 
 	@Override
-	public void onShowPress(MotionEvent arg0) {
+	public void onShowPress(MotionEvent e) {
 		Global.trace("TouchImageView onShowPress");
 		
 	}
@@ -168,14 +168,14 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		Global.trace("TouchImageView onSingleTapUp");
-		Intent i = new Intent(Intent.ACTION_VIEW,Uri.parse(URL) );
-		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(URL) );
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PackageManager manager= global.activity.getPackageManager();
-		List infos = manager.queryIntentActivities(i, 0);
+		List infos = manager.queryIntentActivities(intent, 0);
 		// The URL is opened only if some activity can handle it, and the tap month is stored under
 		// the URL.
 		if(infos.size() > 0) {
-			global.activity.startActivity(i);
+			global.activity.startActivity(intent);
 			// タップしたことを保存
 			global.util.setPreferencesInt("AppData_Month_Tap", URL, Game.getMonth());
 		}
@@ -183,21 +183,21 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+			float distanceY) {
 		Global.trace("TouchImageView onScroll");
 		return false;
 	}
 
 	@Override
-	public void onLongPress(MotionEvent arg0) {
+	public void onLongPress(MotionEvent e) {
 		Global.trace("TouchImageView onLongPress");
 		
 	}
 
 	@Override
-	public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-			float arg3) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+			float velocityY) {
 		Global.trace("TouchImageView onFling");
 		return false;
 	}

@@ -72,13 +72,13 @@ public class Utility {
 	public long getPreferencesLong(String filename, String key, int defaultValue) {
 		// Every preference helper uses the file "pref_" + filename with mode 0 (private). The int
 		// default is widened to long.
-		SharedPreferences preference = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, 0);
+		SharedPreferences preference = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, Context.MODE_PRIVATE);
 		return preference.getLong(key, defaultValue);
 	}
 
 	// データをプリファレンスに保存する
 	public void setPreferencesLong(String filename, String key, long value){
-		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, 0).edit();
+		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, Context.MODE_PRIVATE).edit();
 		editor.putLong(key, value);
 		// commit() writes synchronously, so the value is on disk when this returns.
 		editor.commit();
@@ -86,13 +86,13 @@ public class Utility {
 
 	// 保存したデータを取り出す
 	public String getPreferencesString(String filename, String key, String defaultValue) {
-		SharedPreferences preference = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, 0);
+		SharedPreferences preference = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, Context.MODE_PRIVATE);
 		return preference.getString(key, defaultValue);
 	}
 
 	// データをプリファレンスに保存する
 	public void setPreferencesString(String filename, String key, String value ){
-		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, 0).edit();
+		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, Context.MODE_PRIVATE).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
@@ -105,20 +105,20 @@ public class Utility {
 
 	// 保存したデータを取り出す
 	public int getPreferencesInt(String filename, String key, int defaultValue) {
-		SharedPreferences preference = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, 0);
+		SharedPreferences preference = global.activity.getApplicationContext().getSharedPreferences("pref_" + filename, Context.MODE_PRIVATE);
 		return preference.getInt(key, defaultValue);
 	}
 
 	// データをプリファレンスに保存する
 	public void setPreferencesInt(String filename, String key, int value ){
-		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences( "pref_" + filename, 0).edit();
+		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences( "pref_" + filename, Context.MODE_PRIVATE).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
 
 	public void deletePreferences( String filename, String key ){
-		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences( "pref_" + filename, 0).edit();
+		SharedPreferences.Editor editor = global.activity.getApplicationContext().getSharedPreferences( "pref_" + filename, Context.MODE_PRIVATE).edit();
 		editor.remove(key).commit();
 	}
 
@@ -129,8 +129,8 @@ public class Utility {
 	public void saveInputStream( String filepath, InputStream is ){
 		BufferedOutputStream os = null;
 		try {
-			File mExternalFile = new File(filepath);
-			mExternalFile.getParentFile().mkdirs();
+			File file = new File(filepath);
+			file.getParentFile().mkdirs();
 		    os = new BufferedOutputStream(new FileOutputStream(filepath));
 		    int len;
 		    byte[] buf = new byte[4096];

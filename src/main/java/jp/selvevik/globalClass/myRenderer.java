@@ -27,8 +27,8 @@ public class myRenderer implements GLSurfaceView.Renderer {
 
 	private int FPS = 30;
 
-	public void init( Global gl ){
-		global = gl;
+	public void init( Global global ){
+		this.global = global;
 	}
 
 	@Override
@@ -59,16 +59,16 @@ public class myRenderer implements GLSurfaceView.Renderer {
 
 		global.sound.loop();
 		
-		int _buttonID;
+		int frame;
 
 		if( global.isActive ){
 
 			//画面の消去
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 
-			_buttonID =-1;
+			frame =-1;
 
-			global.mNative.mainLoop( _buttonID );
+			global.mNative.mainLoop( frame );
 
 
 			global.adCtr.mainloop();
@@ -81,10 +81,10 @@ public class myRenderer implements GLSurfaceView.Renderer {
 
 
 		//フレームレートを一定に保つための待機
-		long l = sycleTime - (System.nanoTime() - lastTime) - 1000000;
-		if( l > 0 ){
+		long waitNanos = sycleTime - (System.nanoTime() - lastTime) - 1000000;
+		if( waitNanos > 0 ){
 			try {
-				TimeUnit.NANOSECONDS.sleep(l);
+				TimeUnit.NANOSECONDS.sleep(waitNanos);
 			} catch (InterruptedException e) {}
 		}
 		while(sycleTime -(  System.nanoTime() - lastTime ) > 0  )
