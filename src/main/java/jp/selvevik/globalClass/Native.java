@@ -95,8 +95,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Native{
-    void traceError(String ss){
-        Log.e("javaerror",ss);
+    void traceError(String message){
+        Log.e("javaerror",message);
     }
     /**
      * Joins the arguments with a trailing comma: ("a",1) logs "a,1,".
@@ -121,7 +121,7 @@ public class Native{
 	public AdController adCtr;
 	public Sound sound;
 	public Purchase store;
-	private com.google.firebase.analytics.FirebaseAnalytics analytics;
+	private FirebaseAnalytics analytics;
     TenjinSDK tenjin=null;
     Map<String, List<String>> assetList=new HashMap<String, List<String>>();
     /**
@@ -175,14 +175,14 @@ public class Native{
 		this.sound=this.global.sound;
 		this.store=this.global.store;
 		analytics=FirebaseAnalytics.getInstance(global.activity);
-		initObject(""+Build.VERSION.RELEASE,android.os.Build.VERSION.SDK_INT,Build.MODEL,this.global.activity,this.sound,adCtr,store);
+		initObject(""+Build.VERSION.RELEASE,Build.VERSION.SDK_INT,Build.MODEL,this.global.activity,this.sound,adCtr,store);
 	}
 	Purchase getPurchaseObj(){
 		return store;
 	}
-	public void setLocalSetting(boolean isDebugTrace,String TRACKING_ID){
+	public void setLocalSetting(boolean isDebugTrace,String trackingId){
 		Global.isDebugTrace=isDebugTrace;
-		global.TRACKING_ID=TRACKING_ID;
+		global.TRACKING_ID=trackingId;
 	}
 	boolean isInstall(String targetPackageName){
 		return Utility.getInstallApp(global.activity,targetPackageName,false).size()>0;
@@ -257,10 +257,10 @@ public class Native{
 	/**
 	 * Button index 0 to 2 maps to ACTION1 to ACTION3; other indexes do nothing.
 	 */
-	public void callBackNativeCreateAlert(CreateAlertBridge obj,int index){
-		if(index==0)obj.ACTION1();
-		if(index==1)obj.ACTION2();
-		if(index==2)obj.ACTION3();
+	public void callBackNativeCreateAlert(CreateAlertBridge bridge,int index){
+		if(index==0)bridge.ACTION1();
+		if(index==1)bridge.ACTION2();
+		if(index==2)bridge.ACTION3();
 	}
 
 	/**
@@ -332,16 +332,16 @@ public class Native{
 	 * Joins with exactly one slash: ("a","b") and ("a/","/b") both give "a/b". An empty first part
 	 * returns the second unchanged; an empty or null second part returns the first.
 	 */
-	public String setPath(String outPutName,String path) {
-		if (outPutName == null || outPutName.length() == 0) return path;
+	public String setPath(String basePath,String path) {
+		if (basePath == null || basePath.length() == 0) return path;
 		if (path != null && path.length() != 0) {
-			if (!outPutName.endsWith("/")) outPutName += "/";
+			if (!basePath.endsWith("/")) basePath += "/";
 			if (path.startsWith("/")) {
 				path = path.substring(1);
 			}
-			outPutName += path;
+			basePath += path;
 		}
-		return outPutName;
+		return basePath;
 	}
 	public boolean isDirectory(String path){
 		return newFile(path).isDirectory();
@@ -361,8 +361,7 @@ public class Native{
 			return resId > 0;
 		} else if (path.equals("assets")) {
 			try{
-				InputStream is = null;
-				is = global.activity.getAssets().open(fileName);
+				InputStream is = global.activity.getAssets().open(fileName);
 				is.close();
 				Global.trace("isExistsFile assets ある",fileName);
 				return true;
@@ -563,11 +562,11 @@ public class Native{
 		return file.length();
 	}
     /**
-     * Entry names are relative to dir. An execptionPath entry skips a matching file or everything
+     * Entry names are relative to dir. An excludePaths entry skips a matching file or everything
      * under a matching folder. Returns null on success, and outArray[0] then gets all names,
      * skipped ones included.
      */
-    public String zip(String dir, String path,String[][] outArray,boolean getArrayProcess,String[] execptionPath) {
+    public String zip(String dir, String path,String[][] outArray,boolean getArrayProcess,String[] excludePaths) {
         BufferedInputStream  inputStream = null;
         ZipOutputStream outputStream = null;
         String error=null;
@@ -597,9 +596,9 @@ public class Native{
             boolean isExcept;
             for (index = 0; index < zipPathArray.length; index++) {
                 isExcept=false;
-                for(String execpt:execptionPath){
+                for(String exclude:excludePaths){
                     // "img" excludes "img" itself and "img/..." but not "img2".
-                    if(zipPathArray[index].equals(execpt)||zipPathArray[index].startsWith(execpt.endsWith("/")?execpt:(execpt+"/"))){
+                    if(zipPathArray[index].equals(exclude)||zipPathArray[index].startsWith(exclude.endsWith("/")?exclude:(exclude+"/"))){
                         isExcept=true;
                         break;
                     }
@@ -866,12 +865,12 @@ public class Native{
     Object mValue(Class<?> clazz,Field field) throws IllegalAccessException{
         return field.get(clazz);
     }
-    String getString(String a, String b){
-		Global.trace("isEmulator getString  ",a,"   ",b);
+    String getString(String className, String fieldName){
+		Global.trace("isEmulator getString  ",className,"   ",fieldName);
         new Build().getClass();
 			try{
-                Class<?> clazz=Class.forName(a);
-                Field field=clazz.getField(b);
+                Class<?> clazz=Class.forName(className);
+                Field field=clazz.getField(fieldName);
                 field.setAccessible(true);
 				Global.trace("isEmulator mfield!=null:",field!=null);
 				Global.trace("isEmulator BRAND:",(String) field.get(clazz));
@@ -999,10 +998,10 @@ public class Native{
 	public native void callBackDataUploadSuccess(long mNativePointer,byte[] data);
 	public native void callBackDataUploadFail(long mNativePointer,String result,int resultCode);
 
-	public void webDataDownload(final WebDataDownloadListner listner,final String mURL){
-		webDataDownload(listner,mURL,10,120,-1,-1);
+	public void webDataDownload(final WebDataDownloadListner listener,final String mURL){
+		webDataDownload(listener,mURL,10,120,-1,-1);
 	}
-	public void webDataDownload(final WebDataDownloadListner listner,final String mURL,final int CONNECTTIMEOUT,final int READTIMEOUT,final int fileSize,final int modifiedTime){
+	public void webDataDownload(final WebDataDownloadListner listener,final String mURL,final int connectTimeout,final int readTimeout,final int fileSize,final int modifiedTime){
         // Each call starts its own HandlerThread, which ends once the download has run. Every
         // listener callback runs on it, not on the caller's thread.
         HandlerThread handlerThread = new HandlerThread("download."+mURL);	
@@ -1018,16 +1017,16 @@ public class Native{
 			// share a cache file.
 			if(filename.length()>100)filename=filename.substring(0,100);
 			String cacheFileName=setPath(global.activity.getCacheDir().getAbsolutePath(),filename);
-			File mFile=newFile(cacheFileName);
-			int receveDataSize=0;
+			File cacheFile=newFile(cacheFileName);
+			int receivedSize=0;
             // fileSize -2 forces a fresh download: the cache file is deleted and the last-modified
             // check below is skipped.
             if(fileSize==-2) {
-				mFile.delete();
+				cacheFile.delete();
 			}
 			// The length of an existing cache file becomes the resume offset.
-			if(mFile.exists()) {
-				receveDataSize=(int)mFile.length();
+			if(cacheFile.exists()) {
+				receivedSize=(int)cacheFile.length();
 			}else{
 				createFile(cacheFileName);
 			}
@@ -1049,7 +1048,7 @@ public class Native{
 					// reply counts as size 0 and ends in onError.
 					connection = (HttpURLConnection) new URL(mURL).openConnection();
 					connection.setRequestMethod("HEAD");
-					connection.setConnectTimeout(CONNECTTIMEOUT*1000);
+					connection.setConnectTimeout(connectTimeout*1000);
 					connection.connect();
 					connection.getUseCaches();
 					int responseCode=connection.getResponseCode();
@@ -1069,10 +1068,10 @@ public class Native{
 					dateLastModify=connection.getLastModified();
 					// Without a Last-Modified header the partial cache cannot be matched to the
 					// server copy, so the download restarts from zero.
-					if(dateLastModify==0)receveDataSize=0;//lastModifieが取れない場合も0にする
+					if(dateLastModify==0)receivedSize=0;//lastModifieが取れない場合も0にする
 					connection.disconnect();
 					if (sizeAll == 0) {
-						listner.onError("fileSize=0:" + responseCode);
+						listener.onError("fileSize=0:" + responseCode);
 						return;
 					}
 				}
@@ -1083,55 +1082,55 @@ public class Native{
 					readFile(cacheFileName+".lastModified",ldata);
 					String lastModify="0";
 					if(ldata[0]!=null)lastModify=new String(ldata[0]);
-					Global.log("download", "レジュームサイズ:" + receveDataSize, " 更新日:"+dateLastModify+" == "+lastModify);
+					Global.log("download", "レジュームサイズ:" + receivedSize, " 更新日:"+dateLastModify+" == "+lastModify);
 					// A different stamp means the server copy changed, so the partial data is
 					// discarded by restarting at offset 0. The stamp file is rewritten whenever a
 					// download starts from zero.
-					if(receveDataSize!=0 && isNumber(lastModify) && dateLastModify != Long.parseLong(lastModify))	receveDataSize=0;
-					if(receveDataSize ==  0)							writeFile(cacheFileName+".lastModified",(""+dateLastModify).getBytes());
-					Global.log("download", "レジューム?:" + (receveDataSize != 0), " " + receveDataSize + " -> " + sizeAll);
+					if(receivedSize!=0 && isNumber(lastModify) && dateLastModify != Long.parseLong(lastModify))	receivedSize=0;
+					if(receivedSize ==  0)							writeFile(cacheFileName+".lastModified",(""+dateLastModify).getBytes());
+					Global.log("download", "レジューム?:" + (receivedSize != 0), " " + receivedSize + " -> " + sizeAll);
 					// The whole file is already cached, so onEnd gets the cache path and no GET is
 					// made.
-					if (receveDataSize == sizeAll) {
+					if (receivedSize == sizeAll) {
 						Global.log("download", "キャッシュ使用 END", mURL);
-						listner.onEnd(cacheFileName);
+						listener.onEnd(cacheFileName);
 						return;
 					}
 				}
 				Global.log("download", "DL開始:" + mURL);
 				connection = (HttpURLConnection) new URL(mURL).openConnection();
 				connection.setRequestMethod("GET");
-				connection.setConnectTimeout(CONNECTTIMEOUT*1000);
-				connection.setReadTimeout(READTIMEOUT*1000);
+				connection.setConnectTimeout(connectTimeout*1000);
+				connection.setReadTimeout(readTimeout*1000);
 				// Requests from the resume offset up to sizeAll. For example, 4096 bytes cached of
 				// 10000 sends "bytes=4096-10000".
-				connection.setRequestProperty("Range", "bytes=" + receveDataSize + "-" + sizeAll);
+				connection.setRequestProperty("Range", "bytes=" + receivedSize + "-" + sizeAll);
 				connection.connect();
 				int responseCode=connection.getResponseCode();
 				if (responseCode == HttpURLConnection.HTTP_OK ||responseCode == HttpURLConnection.HTTP_PARTIAL) {
 					in = new BufferedInputStream(connection.getInputStream());
 				}else{
-					listner.onError("response fail code:"+responseCode);
+					listener.onError("response fail code:"+responseCode);
 					return;
 				}
 				// A 200 answer ignored the Range and sends the whole file, so the cache starts over.
-				if (responseCode == HttpURLConnection.HTTP_OK) receveDataSize = 0;
+				if (responseCode == HttpURLConnection.HTTP_OK) receivedSize = 0;
 				// Appends to the cache file when resuming, otherwise truncates it.
-				mFileOutputStream = new BufferedOutputStream(new FileOutputStream(mFile,(receveDataSize!=0)));
+				mFileOutputStream = new BufferedOutputStream(new FileOutputStream(cacheFile,(receivedSize!=0)));
 				byte[] buffer = new byte[1*1024*1024];
 				int size;
 				while ((size = in.read(buffer)) != -1) {
 					mFileOutputStream.write(buffer, 0, size);
-					receveDataSize += size;
+					receivedSize += size;
 					// Called on the download thread once per read of up to 1 MiB, with the running
 					// total.
-					listner.onProgress(sizeAll, receveDataSize);
+					listener.onProgress(sizeAll, receivedSize);
 					Global.log("download", "DL中");
 				}
 				Global.log("download", "DL終わり:" + mURL);
 			}catch (Exception e){
 				traceError("webDataDownload:",mURL,e.toString());
-				listner.onError(e.toString());
+				listener.onError(e.toString());
 				e.printStackTrace();
 				return;
 			}finally{
@@ -1142,20 +1141,20 @@ public class Native{
 				}catch(IOException e){
 				}
 			}
-			listner.onEnd(cacheFileName);
+			listener.onEnd(cacheFileName);
 	}});
         handlerThread.quitSafely();
       }
     public interface WebDataDownloadListner{
-		public void onProgress(int allDataSize,int recieveDataSize);
+		public void onProgress(int allDataSize,int receivedDataSize);
 		public void onEnd(String path);
         abstract void onError(String error);
 	}
-	public void webDataDownload(final long mNativePointer,final String mURL,final int CONNECTTIMEOUT,final int READTIMEOUT,final int fileSize,final int modifiedTime,final String callBackThreadName){
-		WebDataDownloadListner listner=new WebDataDownloadListner() {
+	public void webDataDownload(final long mNativePointer,final String mURL,final int connectTimeout,final int readTimeout,final int fileSize,final int modifiedTime,final String callBackThreadName){
+		WebDataDownloadListner listener=new WebDataDownloadListner() {
 			@Override
-			public void onProgress(int allDataSize, int recieveDataSize){
-				callBackWebDataDownloadProgress(mNativePointer,allDataSize,recieveDataSize,callBackThreadName);
+			public void onProgress(int allDataSize, int receivedDataSize){
+				callBackWebDataDownloadProgress(mNativePointer,allDataSize,receivedDataSize,callBackThreadName);
 			}
 			@Override
 			public void onEnd(String path){
@@ -1166,7 +1165,7 @@ public class Native{
 				callBackWebDataDownloadEnd(mNativePointer,null,mURL,message,callBackThreadName);
 			}
 		};
-		webDataDownload(listner,mURL,CONNECTTIMEOUT,READTIMEOUT,fileSize,modifiedTime);
+		webDataDownload(listener,mURL,connectTimeout,readTimeout,fileSize,modifiedTime);
 	}
 	/**
 	 * Short type names map to MIME types; anything else is sent as given. Redirects are not
@@ -1195,8 +1194,7 @@ public class Native{
             connection.setConnectTimeout(30000);
             connection.setReadTimeout(30000);
             connection.setRequestProperty("Content-Length", "" + data.length);
-			String mime;
-			mime=dataType;
+			String mime=dataType;
 			if(dataType.equals("json"))mime="application/json; charset=utf-8";
 			if(dataType.equals("binary"))mime="application/octet-stream";
 			if(dataType.equals("text"))mime="text/plain; charset=utf-8";
@@ -1261,31 +1259,31 @@ public class Native{
         // 端末の空きメモリ
         int availMemory=(int)(info.availMem/1024/1024);
         // 端末がLow Memory状態に移行する境界
-        int threadMemory=(int)(info.threshold/1024/1024);
+        int thresholdMemory=(int)(info.threshold/1024/1024);
         // 端末がLow Memory状態かどうかを示すフラグ
         boolean lowMemory=info.lowMemory;
 
         // C++ヒープ領域が使用中のメモリサイズ
         int useNativeHeapMemory=(int)(Debug.getNativeHeapAllocatedSize()/1024/1024);
         // Javaの確保済みメモリサイズ
-        int useDalivkTotalMemory=(int)(Runtime.getRuntime().totalMemory()/1024/1024);
+        int useDalvikTotalMemory=(int)(Runtime.getRuntime().totalMemory()/1024/1024);
         // Javaの確保済みのうち空いているメモリサイズ
-        int useDalivkFreeMemory=(int)(Runtime.getRuntime().freeMemory()/1024/1024);
+        int useDalvikFreeMemory=(int)(Runtime.getRuntime().freeMemory()/1024/1024);
         // Javaが使用中のメモリサイズ
-        int useDalivkMemory=useDalivkTotalMemory-useDalivkFreeMemory;
+        int useDalvikMemory=useDalvikTotalMemory-useDalvikFreeMemory;
         // C++,Javaを合わせた使用メモリの合計
-        int useMemory=useNativeHeapMemory+useDalivkMemory;
+        int useMemory=useNativeHeapMemory+useDalvikMemory;
 
 		// Usage percent is total use over the memory class, so 160 of 256 gives 62%.
 		return	"\n使用可能メモリ = "+memoryClass+" MB" +     
 				"\nnative使用 = "+useNativeHeapMemory+" MB" +
-				"\njava使用 = "+useDalivkMemory+" MB" +
+				"\njava使用 = "+useDalvikMemory+" MB" +
 				"\ntotal使用 = "+useMemory+" MB" +
 				"\n使用率 = "+(int)((double)useMemory/memoryClass*100)+"%" +
-				"\n(dalvik最大メモリ = "+useDalivkTotalMemory+" MB)" +
-				"\n(dalvik空きメモリ = "+useDalivkFreeMemory+" MB)" +
+				"\n(dalvik最大メモリ = "+useDalvikTotalMemory+" MB)" +
+				"\n(dalvik空きメモリ = "+useDalvikFreeMemory+" MB)" +
 				"\n残りメモリ = "+availMemory+" MB" +
-				"\n危険使用閾値 = "+threadMemory+" MB"+
+				"\n危険使用閾値 = "+thresholdMemory+" MB"+
 				"\nlowMemory = "+lowMemory;
 	}
 
@@ -1307,12 +1305,12 @@ public class Native{
 		// widest digit plus 1. A widest digit of 11 pixels gives 12-pixel cells and a bitmap 130
 		// pixels wide.
 		if(strText.endsWith("0123456789")){
-            int mx=0;
+            int maxDigitW=0;
             for(int num=0;num<10;num++){
-                int ww=(int)paint.measureText(""+num);
-                if(mx<ww)mx=ww;
+                int digitW=(int)paint.measureText(""+num);
+                if(maxDigitW<digitW)maxDigitW=digitW;
             }
-            int charW=mx+1;
+            int charW=maxDigitW+1;
 
             sizeOut[0]=charW;
 			sizeOut[1]=charW;
@@ -1348,8 +1346,8 @@ public class Native{
                         {inSideColor[1] >> 16 & 0xFF, inSideColor[1] >> 8 & 0xFF, inSideColor[1] & 0xFF, (inSideColor[1] >= 0) ? 255 : 0},
                         {inSideColor[0] >> 16 & 0xFF, inSideColor[0] >> 8 & 0xFF, inSideColor[0] & 0xFF, (inSideColor[0] < 0) ? 0 : 255},
                 };
-				int lastFontNum=5;
-                for (int num = 0; num < lastFontNum; num++) {
+				int passCount=5;
+                for (int num = 0; num < passCount; num++) {
                     // With noRoundRad 0 the widest outer pass in the third color is skipped.
                     if(noRoundRad==0&&num==0){
                         num=1;
@@ -1833,7 +1831,7 @@ public class Native{
 			setTypeface(getTypeFace(typefaceName));
 			setTextSize(TypedValue.COMPLEX_UNIT_PX,global.glViewScale*textSizeDP);
 			setPadding(0,5,0,0);
-			setImeOptions(33554432);
+			setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 			if(isScalingOnWidthOver)setMaxLines(1);
 			this.isAllowIndent=isIndent;
 			if(hintText!=null&&hintText.length()>0)setHint(hintText);
@@ -1967,19 +1965,19 @@ public class Native{
 			setFilters(new InputFilter[]{inputFilter});
 			global.activity.runOnUiThread(new Runnable(){
 				@Override public void run(){
-					FrameLayout osm=new FrameLayout(global.activity);
+					FrameLayout container=new FrameLayout(global.activity);
 					GradientDrawable drawable=new GradientDrawable(
 							GradientDrawable.Orientation.TOP_BOTTOM,
 							new int[]{Color.argb(bColA,bColR,bColG,bColB),Color.argb(bColA,bColR,bColG,bColB)});
 					drawable.setCornerRadius(global.glViewScale*5);
-					osm.setBackground(drawable);
-					osm.setX(_x);
-					osm.setY(_y);
+					container.setBackground(drawable);
+					container.setX(_x);
+					container.setY(_y);
 					if(isIndent==true)setX(global.glViewScale*2);
-					 global.fLayout.addView(osm,new FrameLayout.LayoutParams(_w,_h));
+					 global.fLayout.addView(container,new FrameLayout.LayoutParams(_w,_h));
 					 // With indent on, the width shrinks by 4 scaled units, matching the 2-unit
 					 // left offset set above.
-					 osm.addView(MyEditText.this,new FrameLayout.LayoutParams(_w+(int)(isIndent?global.glViewScale*-4:0),_h));
+					 container.addView(MyEditText.this,new FrameLayout.LayoutParams(_w+(int)(isIndent?global.glViewScale*-4:0),_h));
 					 MyEditText.this.requestFocus();
 					((InputMethodManager)global.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(MyEditText.this, InputMethodManager.SHOW_FORCED);
 					startCheckingRun();
@@ -2006,13 +2004,13 @@ public class Native{
 			mHandler = new Handler();
 			mRunnable = new Runnable(){@Override public void run(){
 				if(doCheckTextPos>=0){
-					Editable str=getText();
-					Object[] spans=str.getSpans(0,str.length(),Object.class);
+					Editable editable=getText();
+					Object[] spans=editable.getSpans(0,editable.length(),Object.class);
 					boolean isSpan=false;
 					// A SPAN_COMPOSING span means the IME is still composing. The deferred check
 					// is then dropped, not applied to uncommitted text.
 					if(spans!=null)for(Object span : spans){
-						int flags = str.getSpanFlags(span);
+						int flags = editable.getSpanFlags(span);
 						if((flags&Spanned.SPAN_COMPOSING)==Spanned.SPAN_COMPOSING)isSpan=true;
 					}
 					Global.trace("EditText checkTextする？",isSpan,isZenkaku);
@@ -2169,7 +2167,7 @@ public class Native{
 		}
 		@Override
 		public void onReceive(Context context,Intent intent){
-			if(Build.VERSION.SDK_INT>=22){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1){
 				Global.trace("SNSChooseReceiver",(ComponentName)intent.getExtras().get(Intent.EXTRA_CHOSEN_COMPONENT));
 			}
 		}
@@ -2194,9 +2192,9 @@ public class Native{
 		if(util.checkInternetConnection(true)==false){
 			return false;
 		}
-		Uri loadTextureUri = null;
+		Uri imageUri = null;
 		if(bitmap!=null){
-			loadTextureUri=saveBitmapToPng(bitmap);
+			imageUri=saveBitmapToPng(bitmap);
 		}
 		Intent intent=new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -2216,7 +2214,7 @@ public class Native{
 				"com.hootsuite.droid.full",
 				"io.friendly",
 			};
-			final String[] twiiterText={
+			final String[] twitterPackages={
                 "com.twitter.android",//twitter
                 "net.sinproject.android.tweecha",
                 "com.twitpane",
@@ -2238,13 +2236,13 @@ public class Native{
 				"jp.gifu.abs104a.twitterproject",
 				"com.ABS104a.biyontterpro",
 			};
-			final String[] lineText={
+			final String[] linePackages={
                 "jp.naver.line.android",//line
 			};
 			String packageNames[]=new String[0];
-			if(snsName.contains("twitter"))packageNames=twiiterText;
+			if(snsName.contains("twitter"))packageNames=twitterPackages;
 			if(snsName.contains("facebook"))packageNames=facebookFriendlyPackage;
-			if(snsName.contains("line"))packageNames=lineText;
+			if(snsName.contains("line"))packageNames=linePackages;
             if(snsName.contains("all")) {
 				packageNames=new String[]{packName};
 				// "all" accepts every resolved app except packages starting with these prefixes.
@@ -2259,14 +2257,14 @@ public class Native{
 				}
 			}
 			if(matchPackage==null)continue;
-			boolean isImagePost=(loadTextureUri!=null);
+			boolean isImagePost=(imageUri!=null);
 			String message="";
 			// These apps get only the URL as text and never the image.
 			if(Arrays.asList(facebookFriendlyPackage).contains(matchPackage)){
 				message=url;
 				isImagePost=false;
 			}else
-			if(Arrays.asList(twiiterText).contains(matchPackage)){
+			if(Arrays.asList(twitterPackages).contains(matchPackage)){
 				// Non-empty parts are joined by line breaks: text, postPack, then url.
 				message=""+baseText;
 				if(message.length()>0&&postPack.length()>0)message+=("\n");
@@ -2280,7 +2278,7 @@ public class Native{
 			}
 			if(isImagePost) {
 				share.setType("image/png");
-				share.putExtra(Intent.EXTRA_STREAM,loadTextureUri);
+				share.putExtra(Intent.EXTRA_STREAM,imageUri);
 				share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				share.putExtra(Intent.EXTRA_TEXT,message);
 			}else{
@@ -2299,7 +2297,7 @@ public class Native{
 			if(snsName.contains("twitter")){
 				// An image tweet needs an app. snsShareName is cleared before the alert, and false
 				// is returned.
-				if(loadTextureUri!=null){
+				if(imageUri!=null){
 					global.snsShareName=null;
 					String message;
 					String b1;
@@ -2345,7 +2343,7 @@ public class Native{
 			Intent chooserIntent=new Intent(global.activity,SNSChooseReceiver.class);
 			PendingIntent pendingIntent=PendingIntent.getBroadcast(global.activity,0,chooserIntent,PendingIntent.FLAG_UPDATE_CURRENT);
 			Intent chooser=null;
-			if(Build.VERSION.SDK_INT>=22){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP_MR1){
 				// The last intent becomes the chooser target and any others go in as initial
 				// intents. From API 22 the receiver logs which app was picked.
 				chooser=Intent.createChooser(shareIntentList.remove(shareIntentList.size()-1),"シェア",pendingIntent.getIntentSender());
@@ -2353,14 +2351,13 @@ public class Native{
 				chooser=Intent.createChooser(shareIntentList.remove(shareIntentList.size()-1),"シェア");
 			}
 			chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS,shareIntentList.toArray(new LabeledIntent[shareIntentList.size()]));
-			global.activity.startActivityForResult(chooser,761);
+			global.activity.startActivityForResult(chooser,Global.SNS_REQUEST_CODE);
 			return true;
 		}
 	}
 
-	public void getWebSite(final String inputurl){
+	public void getWebSite(final String url){
 		global.activity.runOnUiThread(new Runnable(){@Override public void run(){
-			String url=inputurl;
 			final PackageManager pm=global.activity.getPackageManager();
 			Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -2399,19 +2396,19 @@ public class Native{
 			Global.trace("error?",error[0]);
 			if(error[0]!=null)return;
 
-			String cacheBuffer=setPath(getCacheTopPath(),fontName);
-			FileStream stream=openFile(null,cacheBuffer,true,error);
+			String cachePath=setPath(getCacheTopPath(),fontName);
+			FileStream stream=openFile(null,cachePath,true,error);
 			Global.trace("error?",error[0]);
 			if(error[0]!=null)return;
 
 			writeFile(stream,buffer[0]);
 			closeFile(stream);
 
-			Typeface tuff=Typeface.createFromFile(cacheBuffer);
-			new File(cacheBuffer).delete();
+			Typeface typeface=Typeface.createFromFile(cachePath);
+			new File(cachePath).delete();
 
 			Global.trace("currentTimeMillis",System.currentTimeMillis()-currentTimeMillis,fontName);
-			if(tuff!=null)mTypeFace.put(fontName,tuff);
+			if(typeface!=null)mTypeFace.put(fontName,typeface);
 		}
 	}
 	/**
@@ -2454,13 +2451,13 @@ public class Native{
 	 * Same test limited to int range.
 	 */
 	public static boolean _isNumber(String str){
-		boolean num=true;
+		boolean result=true;
 		try{
-			int m=Integer.parseInt(str);
+			Integer.parseInt(str);
 		}catch(NumberFormatException e){
-			num=false;
+			result=false;
 		}
-		return num;
+		return result;
 	}
 	public void loginDropbox(String token,String user,byte[] data){
 		global.dropBoxUtil.action(token,user,data);
