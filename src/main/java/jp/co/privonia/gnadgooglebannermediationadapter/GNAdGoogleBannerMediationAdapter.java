@@ -148,7 +148,7 @@ public class GNAdGoogleBannerMediationAdapter implements CustomEventBanner{
     	int height = adSize.getHeight();
     	
     	// Holds the requested area, width times height.
-    	float refAspectRaito = (float)(width*height); 
+    	float refArea = (float)(width*height); 
 
     	float bestFit = 0.0f;
     	AdSize bestSize = null;
@@ -159,8 +159,8 @@ public class GNAdGoogleBannerMediationAdapter implements CustomEventBanner{
 
     		if(!isSizeAppropriate(adSize, w, h)) continue;
 
-    		float aspectRatio = (float)(w * h); 
-    		float ratio = aspectRatio / refAspectRaito;
+    		float area = (float)(w * h); 
+    		float ratio = area / refArea;
     		
     		// Folds the ratio so an area 0.8 times or 1.25 times the reference both score 0.8.
     		if(1.0f < ratio) ratio = 1.0f/ratio;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitial;
 import com.google.android.gms.ads.mediation.customevent.CustomEventInterstitialListener;
@@ -102,23 +103,23 @@ public class GNAdGoogleFullscreenInterstitialMediationAdapter implements CustomE
             logger.w(tag, "didFailToLoadWithError: AdNetworkName" + e.getAdnetworkName() + " ErrorCode = " + e.getCode() + " ErrorMessage = " + e.getMessage());
             // Any code not listed below keeps 0 and the internal error message. Codes 1, 2 and 3
             // correspond to AdRequest's invalid request, network error and no fill.
-            int googleErrorCode = 0;
+            int googleErrorCode = AdRequest.ERROR_CODE_INTERNAL_ERROR;
             String googleErrorMessage = "Something happened internally for instance, an invalid response was received from the ad server";
             // GNSのエラーコードをGoogleのエラーコードに変換
             switch (e.getCode()) {
                 case 1001: {
-                    googleErrorCode = 2;
+                    googleErrorCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
                     googleErrorMessage = "The ad request was unsuccessful due to network connectivit";
                 }
                 break;
                 case 80011: {
-                    googleErrorCode = 3;
+                    googleErrorCode = AdRequest.ERROR_CODE_NO_FILL;
                     googleErrorMessage = "The ad request was successful, but no ad was returned due to lack of ad inventory";
                 }
                 break;
                 case 1101:
                 case 1201:{
-                    googleErrorCode =  1;
+                    googleErrorCode =  AdRequest.ERROR_CODE_INVALID_REQUEST;
                     googleErrorMessage =  "The ad request was invalid for instance, the ad unit ID was incorrect";
                 }
                 break;
@@ -134,14 +135,14 @@ public class GNAdGoogleFullscreenInterstitialMediationAdapter implements CustomE
         }
 
         @Override
-        public void fullscreenInterstitialAdWillPresentScreen(String s) {
-            logger.i(tag,"fullscreenInterstitialAdWillPresentScreen: " + s);
+        public void fullscreenInterstitialAdWillPresentScreen(String adnetworkName) {
+            logger.i(tag,"fullscreenInterstitialAdWillPresentScreen: " + adnetworkName);
             listener.onAdOpened();
         }
 
         @Override
-        public void fullscreenInterstitialAdDidClose(String s) {
-            logger.i(tag,"fullscreenInterstitialAdDidClose: " + s);
+        public void fullscreenInterstitialAdDidClose(String adnetworkName) {
+            logger.i(tag,"fullscreenInterstitialAdDidClose: " + adnetworkName);
             listener.onAdClosed();
         }
     };

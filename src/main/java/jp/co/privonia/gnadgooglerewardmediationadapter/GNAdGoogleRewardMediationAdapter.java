@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.mediation.MediationAdRequest;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.mediation.MediationRewardedVideoAdAdapter;
@@ -58,10 +59,10 @@ public class GNAdGoogleRewardMediationAdapter implements MediationRewardedVideoA
             // fill), 1101 and 1201 map to 1 (invalid request), 1001 maps to 2 (network), and any
             // other code maps to 0 (internal error).
             String errorMessage = "";
-            int googleErrorCode = 0;
+            int googleErrorCode = AdRequest.ERROR_CODE_INTERNAL_ERROR;
             switch (gnsVideoRewardException.getCode()) {
                 case 80011:
-                    googleErrorCode = 3;
+                    googleErrorCode = AdRequest.ERROR_CODE_NO_FILL;
                     errorMessage = "The ad request was successful, but no ad was returned due to lack of ad inventory";
 
                     break;
@@ -69,18 +70,18 @@ public class GNAdGoogleRewardMediationAdapter implements MediationRewardedVideoA
                 // case label matches. Each branch ends in break, so the order of the cases has no
                 // effect.
                 default:
-                    googleErrorCode = 0;
+                    googleErrorCode = AdRequest.ERROR_CODE_INTERNAL_ERROR;
                     errorMessage = "Something happened internally for instance, an invalid response was received from the ad server";
 
                     break;
                 case 1101:
                 case 1201:
-                    googleErrorCode = 1;
+                    googleErrorCode = AdRequest.ERROR_CODE_INVALID_REQUEST;
                     errorMessage = "The ad request was invalid for instance, the ad unit ID was incorrect";
 
                     break;
                 case 1001:
-                    googleErrorCode = 2;
+                    googleErrorCode = AdRequest.ERROR_CODE_NETWORK_ERROR;
                     errorMessage = "The ad request was unsuccessful due to network connectivit";
 
                     break;
@@ -159,7 +160,7 @@ public class GNAdGoogleRewardMediationAdapter implements MediationRewardedVideoA
                 mediationListener.onAdLoaded(GNAdGoogleRewardMediationAdapter.this);
             } else {
                 logger.w(logTag, "rewardVideoAdDidReceiveAd Load Failed canShow=" + rewardVideoAd.canShow());
-                mediationListener.onAdFailedToLoad(GNAdGoogleRewardMediationAdapter.this, 0);
+                mediationListener.onAdFailedToLoad(GNAdGoogleRewardMediationAdapter.this, AdRequest.ERROR_CODE_INTERNAL_ERROR);
             }
         }
 

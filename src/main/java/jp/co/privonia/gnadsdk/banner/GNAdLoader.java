@@ -436,7 +436,7 @@ class GNAdLoader {
             // URL can vary.
             Iterator<HashMap.Entry<String, String>> it = param.entrySet().iterator();
             while (it.hasNext()) {
-                HashMap.Entry<String, String> entry = (HashMap.Entry<String, String>) it.next();
+                HashMap.Entry<String, String> entry = it.next();
                 requestUrl += "&" + entry.getKey() + "=" + Uri.encode(entry.getValue());
             }
         }

@@ -203,10 +203,10 @@ public class GNAdViewRequest {
                                 String jsTag = ad.getString("js_tag");
                                 // URLDecoder turns '+' into a space and %XX sequences into UTF-8
                                 // characters.
-                                String tmp = URLDecoder.decode(jsTag, "UTF-8");
+                                String decodedTag = URLDecoder.decode(jsTag, "UTF-8");
                                 String html = String.format(
-                                        "<html><head><style type=\"text/css\">html, body{height: 100%%;} body{padding: 0px; margin: 0px;}img{width:100%%; height: auto;} </style></head><body>%s</body></html>", tmp);
-                                if (tmp.length() < 1) {
+                                        "<html><head><style type=\"text/css\">html, body{height: 100%%;} body{padding: 0px; margin: 0px;}img{width:100%%; height: auto;} </style></head><body>%s</body></html>", decodedTag);
+                                if (decodedTag.length() < 1) {
                                     continue;
                                 }
                                 GNBanner adview = new GNBanner(zoneId, cycle, browserType, html, isDetectBlank);

@@ -159,11 +159,11 @@ public class GNSFullscreenInterstitialAd
     /**
      * 広告イベントを通知するリスナーを設定します。
      *
-     * @param fullscreeninterstitialadlistener 設定するリスナー
+     * @param listener 設定するリスナー
      */
-    public void setFullscreenInterstitialAdListener(GNSFullscreenInterstitialAdListener fullscreeninterstitialadlistener){
-        this.listener = fullscreeninterstitialadlistener;
-        mMediator.setFullscreenListener(fullscreeninterstitialadlistener);
+    public void setFullscreenInterstitialAdListener(GNSFullscreenInterstitialAdListener listener){
+        this.listener = listener;
+        mMediator.setFullscreenListener(listener);
     }
     /**
      * ゾーンIDを設定します。

@@ -43,7 +43,7 @@ public class GNAdMediationAdmobAdapter
         if ((parameter == null) || (parameter.length() == 0)) {
             Log.e("GNAdSDK", "[GNAdMediationAdmobAdapter] requestBannerAd : " + publisherKey
                     + " Mediation Parameter AppId is empty.");
-            listener.onAdFailedToLoad(1);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
         // Only the first comma-separated entry is used, e.g. "unitA,x" gives "unitA". "," splits
@@ -58,10 +58,10 @@ public class GNAdMediationAdmobAdapter
 
         // The only negative sizes allowed are AdMob's FULL_WIDTH (-1) for width and AUTO_HEIGHT
         // (-2) for height. For example, -1x50 passes and 320x-1 fails with code 1.
-        if (((adSize.w < 0) && (adSize.w != -1)) || ((adSize.h < 0) && (adSize.h != -2))) {
+        if (((adSize.w < 0) && (adSize.w != AdSize.FULL_WIDTH)) || ((adSize.h < 0) && (adSize.h != AdSize.AUTO_HEIGHT))) {
             Log.e("GNAdSDK", "[GNAdMediationAdmobAdapter] requestBannerAd : " + publisherKey
                     + " Invalid GNAdSize:" + adSize.w + "x" + adSize.h);
-            listener.onAdFailedToLoad(1);
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
             return;
         }
         AdSize admobAdSize = new AdSize(adSize.w, adSize.h);

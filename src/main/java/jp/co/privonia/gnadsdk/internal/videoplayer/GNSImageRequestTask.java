@@ -51,8 +51,8 @@ class GNSImageRequestTask extends AsyncTask<Void, Long, Bitmap> {
 	private Bitmap downloadBitmap(String url) {
 		HttpURLConnection httpUrlConnection = null;
 		try {
-			URL uri = new URL(url);
-			httpUrlConnection = (HttpURLConnection) uri.openConnection();
+			URL imageUrl = new URL(url);
+			httpUrlConnection = (HttpURLConnection) imageUrl.openConnection();
 
 			int status = httpUrlConnection.getResponseCode();
 			if (status != HttpURLConnection.HTTP_OK) {

@@ -109,11 +109,11 @@ class GNSMediaDownloader extends AsyncTask<Void, Long, Boolean> {
 				BufferedInputStream in = new BufferedInputStream(conn.getInputStream());
 
 				// 動画データをキャッシュに保存
-				boolean r = GNSCacheService.putStream(url, in);
+				boolean diskPutResult = GNSCacheService.putStream(url, in);
 				conn.disconnect();
-				logger.debug_i(tag, "doInBackground diskPutResult=" + r);
+				logger.debug_i(tag, "doInBackground diskPutResult=" + diskPutResult);
 				// Nothing was cached: reported as a failure, not a success.
-				if (!r) {
+				if (!diskPutResult) {
 					handler.post(new Runnable() {
 						public void run() {
 							if (listener != null) {

@@ -46,7 +46,7 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... url) {
+	protected String doInBackground(String... urls) {
 
 		String response = "";
 		try {
@@ -55,13 +55,13 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
 					+ "] UserAgent=" + this.userAgent);
 
 			// URL順次処理
-			for (String surl : url) {
+			for (String url : urls) {
 
 				logger.debug_i(tag, "tracking-event [" + eventName
-						+ "] url=" + surl);
+						+ "] url=" + url);
 
 				GNSHttpConnection connection = new GNSHttpConnection();
-				connection.setUrl(surl);
+				connection.setUrl(url);
 				// Each URL gets a 2000 ms timeout and a retry count of 5.
 				connection.setTimeout(2000);
 				connection.setRetryCount(5);
@@ -72,7 +72,7 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
 
 				if (connection.getStatusCode() == 200) {
 					logger.debug_i(tag, "tracking-event [" + eventName
-							+ "] response ok url=" + surl);
+							+ "] response ok url=" + url);
 
 					handler.post(new Runnable() {
 						public void run() {
@@ -84,7 +84,7 @@ public class GNSTrackingRequest extends AsyncTask<String, Void, String> {
 				} else {
 
 					logger.debug_e(tag, "tracking-event [" + eventName
-							+ "] url=" + surl + " status_code="
+							+ "] url=" + url + " status_code="
 							+ connection.getStatusCode());
 
 					// The first non-200 status ends the loop, so the remaining URLs are not

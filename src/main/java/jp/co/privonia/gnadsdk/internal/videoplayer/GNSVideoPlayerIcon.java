@@ -22,23 +22,19 @@ public class GNSVideoPlayerIcon {
         // A string without this exact prefix passes through unchanged and is decoded as a whole.
         String base64Str = dataString.replace("data:image/png;base64,", "");
         byte[] bytes = Base64.decode(base64Str.getBytes(), Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return decodedByte;
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 
     public static Bitmap getThirdIcon() {
-        Bitmap icon3 = decodeImage(thirdIconData);
-        return icon3;
+        return decodeImage(thirdIconData);
     }
 
     public static Bitmap getFirstIcon() {
-        Bitmap icon1 = decodeImage(firstIconData);
-        return icon1;
+        return decodeImage(firstIconData);
     }
 
     public static Bitmap getSecondIcon() {
-        Bitmap icon2 = decodeImage(secondIconData);
-        return icon2;
+        return decodeImage(secondIconData);
     }
 
 }
