@@ -67,8 +67,8 @@ public class AlarmUtility
     private static final String ALARM_Y = "alarmY", ALARM_M = "alarmM", ALARM_D = "alarmD", ALARM_H = "alarmH", ALARM_Mi = "alarmMi", ALARM_S = "alarmS";
 
     //ハンドラをセット
-    public void setHandler(Handler hundler) {
-        this.hundler = hundler;
+    public void setHandler(Handler handler) {
+        this.hundler = handler;
     }
 
     /**
@@ -107,23 +107,19 @@ public class AlarmUtility
 
     private String getTID()
     {
-        String trackId = getAlarmPF(BASENAME).getString("TID", "");
-        return trackId;
+        return getAlarmPF(BASENAME).getString("TID", "");
     }
     public int getBootY()
     {
-        int var = getAlarmPF(BASENAME).getInt("BOOT_Y", -1);
-        return var;
+        return getAlarmPF(BASENAME).getInt("BOOT_Y", -1);
     }
     public int getBootM()
     {
-        int var = getAlarmPF(BASENAME).getInt("BOOT_M", -1);
-        return var;
+        return getAlarmPF(BASENAME).getInt("BOOT_M", -1);
     }
     public int getBootD()
     {
-        int var = getAlarmPF(BASENAME).getInt("BOOT_D", -1);
-        return var;
+        return getAlarmPF(BASENAME).getInt("BOOT_D", -1);
     }
 
     //alarmのSharedPrefereneceを取得する。 複数プロセスからアクセスできる
@@ -131,46 +127,43 @@ public class AlarmUtility
     {
         // MODE_MULTI_PROCESS lets a receiver in another process see values written here. commit()
         // writes synchronously before returning.
-        SharedPreferences pref = context.getApplicationContext().getSharedPreferences(dbID, Context.MODE_MULTI_PROCESS);
-        return pref;
+        return context.getApplicationContext().getSharedPreferences(dbID, Context.MODE_MULTI_PROCESS);
     }
     //何かを保存
-    public void setPref(String dbID, String str, int i)
+    public void setPref(String dbID, String attr, int value)
     {
         SharedPreferences pref = getAlarmPF(dbID);
         SharedPreferences.Editor e = pref.edit();
-        e.putInt(str, i);
+        e.putInt(attr, value);
         e.commit();
     }
-    public void setStringPref(String dbID, String attr, String ret)
+    public void setStringPref(String dbID, String attr, String value)
     {
         SharedPreferences pref = getAlarmPF(dbID);
         SharedPreferences.Editor e = pref.edit();
-        e.putString(attr, ret);
+        e.putString(attr, value);
         e.commit();
     }
-    public void setLongPref(String dbID, String attr, long ret)
+    public void setLongPref(String dbID, String attr, long value)
     {
         SharedPreferences pref = getAlarmPF(dbID);
         SharedPreferences.Editor e = pref.edit();
-        e.putLong(attr, ret);
+        e.putLong(attr, value);
         e.commit();
     }
     //何かを取得
-    public int getPref(String dbID, String str)
+    public int getPref(String dbID, String attr)
     {
         // The default -1 doubles as the unset marker for every stored alarm field.
-        return getAlarmPF(dbID).getInt(str, -1);
+        return getAlarmPF(dbID).getInt(attr, -1);
     }
     public String getStringPref(String dbID, String attr)
     {
-        String ret = getAlarmPF(dbID).getString(attr, "");
-        return ret;
+        return getAlarmPF(dbID).getString(attr, "");
     }
     public long getLongPref(String dbID, String attr)
     {
-        long ret = getAlarmPF(dbID).getLong(attr, -1);
-        return ret;
+        return getAlarmPF(dbID).getLong(attr, -1);
     }
 
     private void setAlarmY(String prefix, int s){setPref(prefix, ALARM_Y, s);}
@@ -381,7 +374,7 @@ public class AlarmUtility
     }
 
     //Millisecが-1ならアラームを消去する
-    private void _alarmSet(String prefix, long debugMillisec)
+    private void _alarmSet(String prefix, long millisec)
     {
         //このブロードキャストを受け取るイベントをセット
         Intent intent = new Intent(context.getApplicationContext(), AlarmReceiver);
@@ -396,7 +389,7 @@ public class AlarmUtility
                         PendingIntent.FLAG_CANCEL_CURRENT);
 
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if(debugMillisec == -1)
+        if(millisec == -1)
         {
             // Both the PendingIntent and the AlarmManager entry are cancelled.
             pendingIntent.cancel();
@@ -405,12 +398,12 @@ public class AlarmUtility
         else
         {
             am.set(AlarmManager.RTC_WAKEUP,
-                    debugMillisec,
+                    millisec,
                     pendingIntent);
 
             // This is for logging only. Example: 90061000 ms ahead gives 90061 s, 1501 min, 25 h
             // and 1 day.
-            long restSec = (debugMillisec - System.currentTimeMillis())/1000;
+            long restSec = (millisec - System.currentTimeMillis())/1000;
             long restMin = restSec/60;
             long restHour = restMin/60;
             trace("  あと秒:" + restSec + "  あと分;" + restMin + "  あと時;" + restHour + "  あと日;" + restHour/24);

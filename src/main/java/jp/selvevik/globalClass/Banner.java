@@ -130,7 +130,7 @@ class Banner {
         // rescaling.
         drawable.setTargetDensity(Bitmap.DENSITY_NONE);
         // setBackground exists from API 16; older versions use the deprecated setter.
-        if(Build.VERSION.SDK_INT>=16){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN){
             fixView.setBackground(drawable);
         }else{
             fixView.setBackgroundDrawable(drawable);
@@ -343,7 +343,7 @@ class Banner {
         // Each make method does nothing while its view exists. To switch to another network, call
         // pause first.
         if(adMobView==null){
-            adMobView=new com.google.android.gms.ads.AdView(global.activity);
+            adMobView=new AdView(global.activity);
             String adIDs[] = adCtr.ADMOB_BANNER_ID.split("_");
             AdController.Log("admobバナー 広告IDs", adCtr.ADMOB_BANNER_ID);
             // If adID is -1, the unit rotates by how many banners of this height have been
@@ -391,9 +391,9 @@ class Banner {
                     AdController.Log("applovinMake OK");
                     // Each received ad starts a new thread that reloads 15 s later and then quits,
                     // so successful loads chain into a refresh.
-                    final HandlerThread mHandlerThread = new HandlerThread("applovinMake");
-                    mHandlerThread.start();
-                    final Handler handler = new Handler(mHandlerThread.getLooper());
+                    final HandlerThread handlerThread = new HandlerThread("applovinMake");
+                    handlerThread.start();
+                    final Handler handler = new Handler(handlerThread.getLooper());
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -401,14 +401,14 @@ class Banner {
                             if(applovinView != null) {
                                 applovinView.loadNextAd();
                             }
-                            mHandlerThread.quit();
+                            handlerThread.quit();
                         }
                     }, 15 * 1000);
                 }
 
                 @Override
-                public void failedToReceiveAd(int i) {
-                    AdController.Log("applovinMake error", i);
+                public void failedToReceiveAd(int errorCode) {
+                    AdController.Log("applovinMake error", errorCode);
                     restart(bannerNo);
                 }
             });

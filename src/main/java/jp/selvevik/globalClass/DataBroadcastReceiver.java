@@ -25,7 +25,7 @@ public class DataBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = new Bundle();
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName() + "." + ID, context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName() + "." + ID, Context.MODE_PRIVATE);
 
         // 未設定時は -1 を返す
 	    bundle.putString(ID, pref.getString(ID, "-1"));
@@ -41,20 +41,20 @@ public class DataBroadcastReceiver extends BroadcastReceiver {
 		if (Global.isDebug){
 			Toast.makeText(DataBroadcastReceiver.global.activity, "デバッグ ユーザー", Toast.LENGTH_LONG).show();
 		}
-        String temp = DataBroadcastReceiver.global.mNative.loadString(STR_deviceUUID);
-        if (temp != null && 0 != temp.length()) {
-            DataBroadcastReceiver.global.deviceUUID = DataBroadcastReceiver.global.mNative.initDeviceUUID(temp);
+        String savedUUID = DataBroadcastReceiver.global.mNative.loadString(STR_deviceUUID);
+        if (savedUUID != null && 0 != savedUUID.length()) {
+            DataBroadcastReceiver.global.deviceUUID = DataBroadcastReceiver.global.mNative.initDeviceUUID(savedUUID);
         }
 
 
 		SharedPreferences pref = DataBroadcastReceiver.global.activity.getSharedPreferences(DataBroadcastReceiver.global.activity.getPackageName() + "." +
-                ID, DataBroadcastReceiver.global.activity.MODE_PRIVATE);
+                ID, Context.MODE_PRIVATE);
 
         // 今月起動したことを記録
-        SharedPreferences.Editor edit1 = pref.edit();
+        SharedPreferences.Editor edit = pref.edit();
 
-        edit1.putInt(DataBroadcastReceiver.BootM, Game.getMonth());
-        edit1.apply();
+        edit.putInt(DataBroadcastReceiver.BootM, Game.getMonth());
+        edit.apply();
 
 		// 今ある兄弟アプリを取得保存
 
@@ -155,7 +155,7 @@ public class DataBroadcastReceiver extends BroadcastReceiver {
             // デバイスIDが一つも存在しない場合
             id = UUID.randomUUID().toString(); // JNIまで不要なので JAVA関数を利用
         }
-        SharedPreferences pref = global.activity.getSharedPreferences(global.activity.getPackageName() + "." + ID, global.activity.MODE_PRIVATE);
+        SharedPreferences pref = global.activity.getSharedPreferences(global.activity.getPackageName() + "." + ID, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = pref.edit();
 
         edit.putString(ID, id);
@@ -171,12 +171,12 @@ public class DataBroadcastReceiver extends BroadcastReceiver {
         if (context.getPackageName().equals(packageName)) {
             return true;
         }
-        SharedPreferences pref = context.getSharedPreferences(packageName, context.MODE_PRIVATE);
+        SharedPreferences pref = context.getSharedPreferences(packageName, Context.MODE_PRIVATE);
 
         Global.trace("今月起動した? " + packageName + "  " + Game.getMonth() + " = " + pref.getInt(BootM, -1));
-        int temp = pref.getInt(BootM, -1);
+        int bootMonth = pref.getInt(BootM, -1);
 
-        if (Game.getMonth() != temp) {
+        if (Game.getMonth() != bootMonth) {
             return false;
         } else {
             return true;

@@ -151,7 +151,7 @@ public class DropBoxUtility {
             edit.putString("access_token", oAuth2Token);
             edit.commit();
             action(null,dropboxFolder,uploadFile);
-        }catch (java.lang.IllegalStateException e){
+        }catch (IllegalStateException e){
             // onResume 以外から呼ばれた場合は無視
         }
     }
@@ -183,9 +183,9 @@ public class DropBoxUtility {
 
             int deleteFileCount = 0;
             int changeFileCount = 0;
-            int allFIleNames = 0;
+            int allFileCount = 0;
 
-            String temp = "";
+            String fileNameList = "";
 
             String fileName;
 
@@ -218,7 +218,7 @@ public class DropBoxUtility {
 				            Global.trace("Name:", next.getName(), entryFileMetadata.getPathLower(), " Size:", next.getSize(), " Date:", next.getServerModified());
 			            }
                     }
-            	    temp += (fileName + SPLIT);
+            	    fileNameList += (fileName + SPLIT);
 
                       // もう過去にDLしたデータ。。
 	                long dropBoxDateOld = mPref.getLong(pref_DATA_TIME+fileName, 0);
@@ -251,24 +251,24 @@ public class DropBoxUtility {
                     edit.putLong(pref_DATA_TIME + fileName, dropBoxDate);
                     edit.commit();
                 }
-                String allFileDate = mPref.getString(pref_ALL_DROPBOX_FILES, "");
+                String prevFileNameList = mPref.getString(pref_ALL_DROPBOX_FILES, "");
 
-                String filNames[] = temp.split(SPLIT);
-                allFIleNames  = filNames.length;
-                Global.trace("今回",temp);
-                Global.trace("前回",allFileDate);
-                String allFileDates[] = allFileDate.split(SPLIT);
+                String filNames[] = fileNameList.split(SPLIT);
+                allFileCount  = filNames.length;
+                Global.trace("今回",fileNameList);
+                Global.trace("前回",prevFileNameList);
+                String prevFileNames[] = prevFileNameList.split(SPLIT);
                 boolean match;
 
-                for (String day : allFileDates) {
-                    if (day.length() == 0) continue; // no stored list yet: "".split gives one empty name
+                for (String prevName : prevFileNames) {
+                    if (prevName.length() == 0) continue; // no stored list yet: "".split gives one empty name
                     match = false;
                     for(int i = 0; i<filNames.length; i++) {
                         if(filNames[i].length() == 0 ){
                             continue;
                         }
-                        Global.trace("check",day,filNames[i],day.equals(filNames[i]));
-                        if (day.equals(filNames[i])) {
+                        Global.trace("check",prevName,filNames[i],prevName.equals(filNames[i]));
+                        if (prevName.equals(filNames[i])) {
                             match = true;
                             filNames[i] = ""; // 見つけたら 除外
                             break;
@@ -277,25 +277,25 @@ public class DropBoxUtility {
 
                     if (!match) {
                         // 削除処理
-                        Global.trace("削除",day);
-                        global.mNative.deleteFile(global.mNative.setPath(global.mNative.getDownloadTopPath(), day));
+                        Global.trace("削除",prevName);
+                        global.mNative.deleteFile(global.mNative.setPath(global.mNative.getDownloadTopPath(), prevName));
                         SharedPreferences.Editor edit = mPref.edit();
-                        edit.putLong(pref_DATA_TIME + day, 0);
+                        edit.putLong(pref_DATA_TIME + prevName, 0);
                         edit.commit();
-                        changeFileNames += (day.replaceFirst("/", "")+SPLIT);
+                        changeFileNames += (prevName.replaceFirst("/", "")+SPLIT);
                         deleteFileCount++;
                     }
                 }
 
                 SharedPreferences.Editor edit = mPref.edit();
-                edit.putString(pref_ALL_DROPBOX_FILES, temp);
+                edit.putString(pref_ALL_DROPBOX_FILES, fileNameList);
                 edit.commit();
             } catch (Exception e) {
                 Global.trace("Download Error: " + e);
                 return "DL失敗\n"+e;
             }
             return "DL OK"
-                    + "\n全ファイル数:" + allFIleNames
+                    + "\n全ファイル数:" + allFileCount
                     + "\n更新ファイル数:" + changeFileCount
                     + "\n削除ファイル数:" + deleteFileCount;
         }

@@ -120,14 +120,14 @@ public class Sound {
 	}
 
 	//	音楽のファイルの更新用関数。
-	public void loadBGM(String filePuth, int No) {
-		loadBGM(filePuth, No, true);
+	public void loadBGM(String filePath, int No) {
+		loadBGM(filePath, No, true);
 	}		
 	/**
 	 * Only registers the track. The two players are created lazily by _loadBGM when it plays or
 	 * loops. Any players from an earlier track under this number are stopped and released first.
 	 */
-	public void loadBGM(String filePuth, int No, boolean isLoop) {
+	public void loadBGM(String filePath, int No, boolean isLoop) {
 		SoundData sd = soundMap.get(No);
 		if (sd != null && sd.player != null) {
 			stopBGM(No);
@@ -137,7 +137,7 @@ public class Sound {
 		SoundData soundData = new SoundData();
 		soundMap.put(No, soundData);
 		soundData.isLoop = isLoop;
-		soundData.fileName = filePuth;
+		soundData.fileName = filePath;
 		soundData.player = new MediaPlayer[2];
 		soundData.No = No;
 	}
@@ -145,22 +145,22 @@ public class Sound {
 	 * Fills one of the two player slots. It does nothing if the slot is already filled, so a
 	 * paused player is reused on later loop swaps.
 	 */
-	private void _loadBGM(final String filePuth, final SoundData data, final boolean isLoop, final int playerNo) {
-		if (data.player[playerNo] != null || !isCanOpenFile(filePuth)) {
+	private void _loadBGM(final String filePath, final SoundData data, final boolean isLoop, final int playerNo) {
+		if (data.player[playerNo] != null || !isCanOpenFile(filePath)) {
 			return;
 		}
 		
 		try {
 			// A file that is not in the APK assets is read from the download folder instead.
-			if (!global.mNative.isExistsFile("assets", Native.getSoundResourceName(filePuth + ".ogg"))) {
-				data.player[playerNo] = MediaPlayer.create(global.activity, Uri.parse(global.mNative.getDownloadTopPath() + Native.getSoundResourceName(filePuth + ".ogg")));
+			if (!global.mNative.isExistsFile("assets", Native.getSoundResourceName(filePath + ".ogg"))) {
+				data.player[playerNo] = MediaPlayer.create(global.activity, Uri.parse(global.mNative.getDownloadTopPath() + Native.getSoundResourceName(filePath + ".ogg")));
 				// create() and prepare() are synchronous, so the player is ready when they return.
 				data.isLoadOK = true;
 			}
 			else {
 				data.player[playerNo] = new MediaPlayer();
 				AssetFileDescriptor fd;
-				fd = global.activity.getAssets().openFd(Native.getSoundResourceName(filePuth + ".ogg"));
+				fd = global.activity.getAssets().openFd(Native.getSoundResourceName(filePath + ".ogg"));
 				data.player[playerNo].setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				fd.close();
 				data.player[playerNo].prepare();
@@ -175,21 +175,21 @@ public class Sound {
 			
 			data.player[playerNo].setOnErrorListener(new MediaPlayer.OnErrorListener() {
 				@Override
-				public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
-					log("onError", filePuth, " [" + playerNo + "] ", arg1, arg2);
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					log("onError", filePath, " [" + playerNo + "] ", what, extra);
 					return false;
 				}
 			});
 			data.player[playerNo].setOnInfoListener(new MediaPlayer.OnInfoListener() {
-				public boolean onInfo(MediaPlayer arg0, int arg1, int arg2) {
-					log("onInfo", filePuth, " [" + playerNo + "] ", arg1, arg2);
+				public boolean onInfo(MediaPlayer mp, int what, int extra) {
+					log("onInfo", filePath, " [" + playerNo + "] ", what, extra);
 					return false;
 				}
 			});
 			// シーク完了時に止まっていたら再生し直す
 			data.player[playerNo].setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {
 				public void onSeekComplete(MediaPlayer mp) {
-					log("onSeekComplete", filePuth, "  [" + playerNo + "]");
+					log("onSeekComplete", filePath, "  [" + playerNo + "]");
 					if (data.player[0] != null && data.player[1]!=null) {
 						log("        [0]再生中:" + data.player[0].isPlaying(), " pos:" + data.player[0].getCurrentPosition(),
 								"  [1]再生中:" + data.player[1].isPlaying(), " pos:" + data.player[1].getCurrentPosition());
@@ -203,7 +203,7 @@ public class Sound {
 			});
 			data.player[playerNo].setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 				@Override
-				public void onPrepared(MediaPlayer arg0) {
+				public void onPrepared(MediaPlayer mp) {
 					data.isLoadOK = true;
 					// Only slot 0 is the first player of a track, so only it resumes a deferred
 					// play.
@@ -215,7 +215,7 @@ public class Sound {
 			
 		} catch(Exception e){
 			e.printStackTrace();
-			System.out.println("Sound loadBGM Exception " + filePuth + "  " + e.toString());
+			System.out.println("Sound loadBGM Exception " + filePath + "  " + e.toString());
 			String strs[] = {};
 			// The tracker event is sent once per Sound, however many loads fail.
 			if (!isBGMLoadException) {
@@ -230,7 +230,7 @@ public class Sound {
 			data.player[playerNo] = null;
 		}
 		
-		log("loadBGM  ", filePuth, "  [" + playerNo + "]", data.player[playerNo] != null ? "ok" : "fail");
+		log("loadBGM  ", filePath, "  [" + playerNo + "]", data.player[playerNo] != null ? "ok" : "fail");
 	}
 	
 	public void loadSE(String filePath, int No) {
@@ -407,8 +407,8 @@ public class Sound {
         	}
         }
 	}
-	public void setNoPlay(boolean isNopPlay) {
-		this.isNoPlay = isNopPlay;
+	public void setNoPlay(boolean isNoPlay) {
+		this.isNoPlay = isNoPlay;
 	}
 	
 	public float getVolume(int No) {

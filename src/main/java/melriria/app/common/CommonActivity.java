@@ -127,7 +127,7 @@ public class CommonActivity extends Activity {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (Build.VERSION.SDK_INT >= 16){
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 					Global.trace("permission");
 					if (PermissionChecker.checkSelfPermission(CommonActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) != PermissionChecker.PERMISSION_GRANTED) {
 						Global.trace("DO");
@@ -135,10 +135,10 @@ public class CommonActivity extends Activity {
 					}
 				}
 				Global.trace("intent");
-				Intent inte = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-				inte.setType("image/*");
+				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+				intent.setType("image/*");
 				// The result arrives in onActivityResult under CODE.
-				startActivityForResult(inte, CODE);
+				startActivityForResult(intent, CODE);
 			}
 		});
 	}
@@ -206,13 +206,13 @@ public class CommonActivity extends Activity {
 	void getJPG(int bw,int bh,int dw,int dh,byte[] data,byte[][] jpg,boolean isPNG){
 		Bitmap bitmap = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
 		bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
-		Bitmap red     = Bitmap.createScaledBitmap(bitmap, dw, dh, true);
+		Bitmap scaled  = Bitmap.createScaledBitmap(bitmap, dw, dh, true);
 		if (isPNG){
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
-			red.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			scaled.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			jpg[0] = stream.toByteArray();
 		} else {
-			getJPG(red,20,jpg);
+			getJPG(scaled,20,jpg);
 		}
 	}
 	Bitmap clipImage(Bitmap src,int x,int y,int w,int h,float scale){
