@@ -1517,7 +1517,7 @@ public class AdController {
 	/////////////////////
 
 	
-	private IconLoader<Integer> astriskIconLoader = null;
+	private IconLoader<Integer> asteriskIconLoader = null;
 	/** キーは 番号 + 種類*100 */
 	private ConcurrentHashMap<Integer, FrameLayout> adIconMap = new ConcurrentHashMap<>();
 	boolean native_setAdIcon(float x,float y,float w,float h,int adNo,String adName) {
@@ -1538,9 +1538,9 @@ public class AdController {
 				adKind = ICON_OWN;
 			}else
 			if(adName.equals("iconAST")){
-				if( astriskIconLoader == null  ){
-					astriskIconLoader = new IconLoader<Integer>( AST_ICON_ID , global.activity );
-					astriskIconLoader.setRefreshInterval(20);
+				if( asteriskIconLoader == null  ){
+					asteriskIconLoader = new IconLoader<Integer>( AST_ICON_ID , global.activity );
+					asteriskIconLoader.setRefreshInterval(20);
 				}
 				iconSize = 70;
 				adKind   = ICON_AST;
@@ -1611,7 +1611,7 @@ public class AdController {
 					}else if( adKind == ICON_AST ){
 						Log("new icon AST");
 						mainView = new IconCell( global.activity , null );
-						((IconCell)mainView).addToIconLoader(astriskIconLoader);
+						((IconCell)mainView).addToIconLoader(asteriskIconLoader);
 						((IconCell)mainView).setTitleColor(Color.argb(255,255, 185, 0));
 						((IconCell)mainView).setTitleShadowColor(Color.argb(255,0, 0, 0));
 					}else if( adKind == ICON_ADFURI ){
@@ -1686,7 +1686,7 @@ public class AdController {
 			}
 		}
 		if( isAsteriskShown ){
-			astriskIconLoader.startLoading();
+			asteriskIconLoader.startLoading();
 		}
 	}
 	public void hideAdIcon( int iconGroup) {
@@ -1715,8 +1715,8 @@ public class AdController {
 			
 		}
 		if( !isAsteriskShown ){
-			if( astriskIconLoader != null){
-				astriskIconLoader.stopLoading();
+			if( asteriskIconLoader != null){
+				asteriskIconLoader.stopLoading();
 			}
 		}
 	}
@@ -1941,8 +1941,8 @@ public class AdController {
 		Log("****************  onResume()  *******************");
 		
 
-		if( astriskIconLoader != null ){
-			astriskIconLoader.startLoading();
+		if( asteriskIconLoader != null ){
+			asteriskIconLoader.startLoading();
 		}
 		if(IMOBILE_BANNER_ID.length() > 0 ){
 			ImobileSdkAd.startAll(); 
@@ -1961,8 +1961,8 @@ public class AdController {
 
 		Log("****************  onPause()  *******************");
 
-		if( astriskIconLoader != null ){
-			astriskIconLoader.stopLoading();
+		if( asteriskIconLoader != null ){
+			asteriskIconLoader.stopLoading();
 		}		
 		if(IMOBILE_BANNER_ID.length() > 0 ){ ImobileSdkAd.stopAll(); }
 		if( adfuriVideoAd != null ){ adfuriVideoAd.onPause(); }

@@ -68,7 +68,7 @@ public class AlarmUtility
 
     //ハンドラをセット
     public void setHandler(Handler handler) {
-        this.hundler = handler;
+        this.handler = handler;
     }
 
     /**
@@ -90,7 +90,7 @@ public class AlarmUtility
      * The default handler never allows a notification. Until setHandler is called, an alarm firing
      * shows nothing and stops its repeat.
      */
-    private Handler hundler = new Handler(){
+    private Handler handler = new Handler(){
         public void onStartAppWithNotification(String alarmId){}
         public boolean checkAllowShowNotification(String alarmId, Time time){return false;}
         public Time setNextAlarm(String alarmId, Time time){return time;}
@@ -252,11 +252,11 @@ public class AlarmUtility
 
 
             //許可するか
-            if(hundler.checkAllowShowNotification(prefix, time)) {
+            if(handler.checkAllowShowNotification(prefix, time)) {
                 //通知を出す。
                 makeNotification(prefix);
 
-                Time nextTime = hundler.setNextAlarm(prefix, time);
+                Time nextTime = handler.setNextAlarm(prefix, time);
                 if(time.y == nextTime.y && time.m == nextTime.m && time.d == nextTime.d && time.h == nextTime.h && time.mi == nextTime.mi && time.s == nextTime.s){
                     // Returning the same Time from setNextAlarm stops the repeat. Year -1 is
                     // stored, so the alarmSet call below returns without scheduling.
@@ -287,7 +287,7 @@ public class AlarmUtility
             // If the intent has no extras, "-1" is sent as the hour.
             Native.setTracker(context, "AlarmBoot", new String[]{"hour"}, new String[]{bundle != null ? (""+bundle.getInt("hour")):"-1"});
 
-            hundler.onStartAppWithNotification(prefix);
+            handler.onStartAppWithNotification(prefix);
 
             //コンテキストとメインアクティビティクラスを指定してActivityを呼ぶ
             Intent baseIntent = new Intent(context.getApplicationContext(), baseActivityClass);

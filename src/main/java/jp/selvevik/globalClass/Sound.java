@@ -505,7 +505,7 @@ public class Sound {
 		return percent;
 	}
 
-	int kuso = 0;
+	int stoppedFrames = 0;
 	/**
 	 * Called once per frame. It advances the throttle clock, fires delayed plays and swaps looping
 	 * music between its two players.
@@ -531,13 +531,13 @@ public class Sound {
 		// While stopped, delays keep counting down, but play() returns early, so plays that fall
 		// due then are lost.
 		if (isOnStop) {
-			if (kuso % 1000 == 0) {
-				log("isOnStop", kuso + 1);
+			if (stoppedFrames % 1000 == 0) {
+				log("isOnStop", stoppedFrames + 1);
 			}
-			kuso++;
+			stoppedFrames++;
 			return;
 		}
-		kuso = 0;
+		stoppedFrames = 0;
 
 		for (SoundData soundData : soundMap.values()) {
 			if (soundData.player == null || !soundData.isLoop || soundData.isLoopFail || soundData.player[0] == null) {

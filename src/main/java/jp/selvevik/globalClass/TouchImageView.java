@@ -26,7 +26,7 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 	private Movie		mMovie=null;  
 	private long		mMoviestart;
 	private String appName = "";
-	private String bannretType = "";
+	private String bannerType = "";
 	public TouchImageView(Global global) {
 		super(global.activity);
 		this.global = global;
@@ -117,7 +117,7 @@ class TouchImageView extends AppCompatImageView implements GestureDetector.OnGes
 
 		this.setMinimumWidth((int) (width * global.glViewScale));
 		this.setMinimumHeight((int) (height * global.glViewScale));
-		this.bannretType = bannerType;
+		this.bannerType = bannerType;
 		gesDetect = new GestureDetector(global.activity, this);
 		listener = new View.OnTouchListener() {
 			private boolean isTouch = false;

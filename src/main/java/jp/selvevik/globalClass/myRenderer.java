@@ -16,7 +16,7 @@ public class myRenderer implements GLSurfaceView.Renderer {
 
 	boolean isDoInit;
 
-	private long sycleTime;
+	private long cycleTime;
 
 	private long lastTime = 0;
 	int sasasa = 0;
@@ -81,13 +81,13 @@ public class myRenderer implements GLSurfaceView.Renderer {
 
 
 		//フレームレートを一定に保つための待機
-		long waitNanos = sycleTime - (System.nanoTime() - lastTime) - 1000000;
+		long waitNanos = cycleTime - (System.nanoTime() - lastTime) - 1000000;
 		if( waitNanos > 0 ){
 			try {
 				TimeUnit.NANOSECONDS.sleep(waitNanos);
 			} catch (InterruptedException e) {}
 		}
-		while(sycleTime -(  System.nanoTime() - lastTime ) > 0  )
+		while(cycleTime -(  System.nanoTime() - lastTime ) > 0  )
 		{
 			;
 		}
@@ -160,7 +160,7 @@ public class myRenderer implements GLSurfaceView.Renderer {
 	public void setFPS( int FPS ) {
 		this.FPS = FPS;
 		// FPS must be positive. For example, 60 gives 16,666,666 ns.
-		sycleTime = (long) Math.floor( (double) TimeUnit.SECONDS.toNanos( 1 ) / FPS);
+		cycleTime = (long) Math.floor( (double) TimeUnit.SECONDS.toNanos( 1 ) / FPS);
 	}
 
 }

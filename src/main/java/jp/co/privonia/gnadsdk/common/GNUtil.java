@@ -148,7 +148,7 @@ public final class GNUtil {
 		}
 		// On API 23+ only Wi-Fi or cellular transports count. Other transports, such as Ethernet,
 		// return false.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Network network = con.getActiveNetwork();
 			final NetworkCapabilities nc = con.getNetworkCapabilities(network);
 			if(nc == null) {
@@ -189,7 +189,7 @@ public final class GNUtil {
 		if(con == null) {
 			return 0;
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			Network network = con.getActiveNetwork();
 			final NetworkCapabilities nc = con.getNetworkCapabilities(network);
 			if(nc == null) {
